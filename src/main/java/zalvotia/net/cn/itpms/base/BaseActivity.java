@@ -1,0 +1,264 @@
+package zalvotia.net.cn.itpms.base;
+
+import zalvotia.net.cn.itpms.R;
+import zalvotia.net.cn.itpms.permission.CheckBluetoothPermissionUtils;
+import zalvotia.net.cn.itpms.provide.DBHelper;
+import zalvotia.net.cn.itpms.utils.AppUtils;
+import zalvotia.net.cn.itpms.utils.Configs;
+import zalvotia.net.cn.itpms.utils.HandleDatas;
+import zalvotia.net.cn.itpms.utils.NetUtils;
+import zalvotia.net.cn.itpms.utils.SPUtils;
+import zalvotia.net.cn.itpms.utils.ScanParamUtil;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+public abstract class BaseActivity extends FragmentActivity {
+    private BluetoothAdapter mBluetoothAdapter;
+
+    protected void openActivity(Class<?> cls) {
+        boolean isPost = (boolean) SPUtils.get(this, "IS_POST", false);
+        if (!isPost) {
+            ScanParamUtil.postInfo(this);
+        }
+        int scanDuration = (int) SPUtils.get(this, "SCAN_DURATION", -1);
+        if (scanDuration == -1) {
+            ScanParamUtil.getParam(this);
+        }
+        ScanParamUtil.getTime(this);
+
+        Intent intent = new Intent(this, cls);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //让标题栏消失
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        //设置背景颜色透明
+        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    protected void setActivityTitle(Activity activity, int LiftId, Object MiddlleId, Object RightId) {
+        ImageButton btn_back = (ImageButton) activity.findViewById(R.id.ib_title_left);
+        TextView title = (TextView) activity.findViewById(R.id.tv_title_middle);
+        ImageButton btn_close = (ImageButton) activity.findViewById(R.id.btn_title_right);
+
+        if (RightId instanceof Integer) {
+            int s = (int) RightId;
+            if (s != 0) {
+                btn_close.setVisibility(Button.VISIBLE);
+                btn_close.setImageResource(s);
+                btn_close.setOnClickListener((View.OnClickListener) activity);
+            } else {
+                btn_close.setVisibility(Button.INVISIBLE);
+            }
+        }
+
+        if (LiftId != 0) {
+            btn_back.setImageResource(LiftId);
+            btn_back.setOnClickListener((View.OnClickListener) activity);
+        } else {
+            btn_back.setVisibility(ImageButton.GONE);
+        }
+
+        if (MiddlleId instanceof String) {
+            title.setText((String) MiddlleId);
+        } else if (MiddlleId instanceof Integer) {
+            int s = (int) MiddlleId;
+            if (s != 0)
+                title.setText(s);
+        }
+    }
+
+    protected void setActivityTitle(int MiddlleId) {
+        TextView title = (TextView) findViewById(R.id.tv_title_middle);
+
+        if (MiddlleId != 0)
+            title.setText(MiddlleId);
+    }
+
+    protected void doUpdate() {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        File file = new File(Configs.APK_UPDATE_DIRECTORY, "iTpms.apk");
+        intent.setDataAndType(Uri.fromFile(file),
+                "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    protected boolean apkIsExists(String path) {
+        try {
+            File file = new File(path);
+            if (file.exists()) {
+                return true;
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return false;
+    }
+
+    protected Map<String, String> checkVersion() {
+        Map<String, String> versions = new HashMap<>();
+        String currentVersionName = AppUtils.getVersionName(this);
+        if (NetUtils.isConnected(this)) {
+            String LastVersionName = HandleDatas.getServerVerCode("http://updates.example/app/update.txt");
+            if (!TextUtils.isEmpty(currentVersionName) && !TextUtils.isEmpty(LastVersionName)) {
+                versions.put("SEVER_VER_NAME", LastVersionName);
+                versions.put("LOCAL_VER_NAME", currentVersionName);
+            }
+        }
+        return versions;
+    }
+
+    /**
+     * 获取已下载安装包的应用信息。
+     *
+     * @param apkAbsolutePath 应用路径
+     * @return eg: 应用名称, 应用版本号
+     */
+    protected Map<String, String> getDownloadedApkInfos(String apkAbsolutePath) {
+        Map<String, String> apkinfos = new HashMap<>();
+        PackageManager pm = this.getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(apkAbsolutePath,
+                PackageManager.GET_ACTIVITIES);
+        if (info != null) {
+            ApplicationInfo appInfo = info.applicationInfo;
+            appInfo.publicSourceDir = apkAbsolutePath;
+            String appName = pm.getApplicationLabel(appInfo).toString();
+            String packageName = info.packageName; // 得到安装包名称
+            String version = info.versionName; // 得到版本信息
+            apkinfos.put("iTpms.apk", appName);
+            apkinfos.put("DOWNLOAD_VER_NAME", version);
+        }
+        return apkinfos;
+    }
+
+    protected boolean deleteDownloadedAPk(String absPath) {
+        File file;
+        try {
+            file = new File(absPath);
+            if (file.exists()) {
+                return file.delete();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    protected void setBluetoothAdapter() {
+        BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+        if (manager != null) {
+            mBluetoothAdapter = manager.getAdapter();
+        }
+    }
+
+
+    protected boolean isBLEEnabled() {
+        return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
+    }
+
+    protected void showBLEDialog() {
+        CheckBluetoothPermissionUtils.requestBluetooth(this);
+    }
+
+    protected void initBle() {
+        setBluetoothAdapter();
+        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            if (!isBLEEnabled()) {
+                if (isScreenChange() && mBluetoothAdapter != null) {
+                    if (Build.VERSION.SDK_INT >= 31) {
+                        if (EasyPermissions.hasPermissions(this, Manifest.permission.BLUETOOTH_CONNECT)) {
+                            mBluetoothAdapter.enable();
+                        } else {
+                            EasyPermissions.requestPermissions(this, getResources()
+                                            .getString(R.string.ble_is_not_open),
+                                    1001, Manifest.permission.BLUETOOTH_CONNECT);
+                        }
+                    } else {
+                        mBluetoothAdapter.enable();
+                    }
+                } else {
+                    if (Build.VERSION.SDK_INT >= 31) {
+                        if (EasyPermissions.hasPermissions(this, Manifest.permission.BLUETOOTH_CONNECT)) {
+                            showBLEDialog();
+                        } else {
+                            EasyPermissions.requestPermissions(this, getResources()
+                                            .getString(R.string.ble_is_not_open),
+                                    1001, Manifest.permission.BLUETOOTH_CONNECT);
+                        }
+
+                    } else {
+                        showBLEDialog();
+                    }
+                }
+            }
+        } else {
+            new AlertDialog.Builder(this)
+                    .setMessage(getResources().getString(R.string.no_ble))
+                    .setPositiveButton(getResources().getString(R.string.ok), null)
+                    .show();
+        }
+    }
+
+    protected DBHelper getDBHelper() {
+        return DBHelper.getInstance(this);
+    }
+
+    public boolean isScreenChange() {
+        Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
+        int ori = mConfiguration.orientation; //获取屏幕方向
+        return ori == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+    }
+
+    public static void startUseSetActivity(Context context) {
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Uri uri = Uri.fromParts("package", context.getPackageName(), null);
+        intent.setData(uri);
+        context.startActivity(intent);
+    }
+}
