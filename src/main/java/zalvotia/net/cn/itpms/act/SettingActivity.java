@@ -162,6 +162,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         tv_ghost.setOnClickListener(this);
         tv_version = (TextView) findViewById(R.id.tv_version);
         tv_version.setText("V " + AppUtils.getVersionName(this));
+        tv_version.setOnClickListener(this);
     }
 
     /**---------------------------------设置数据------------------------------*/
@@ -394,6 +395,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // dialog's confirmation.
                 tpmsDialog = new TpmsDialog(this, this, 6, null);
                 tpmsDialog.show();
+                break;
+            case R.id.tv_version:
+                // The check reaches the server, so it runs off the main thread; the answer comes to whetherUpdate.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UpdateUtils.getUpdateUtils(SettingActivity.this, SettingActivity.this).checkUpdate(checkVersion());
+                    }
+                }).start();
                 break;
         }
     }

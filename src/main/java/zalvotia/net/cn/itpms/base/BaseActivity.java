@@ -137,7 +137,7 @@ public abstract class BaseActivity extends FragmentActivity {
         Map<String, String> versions = new HashMap<>();
         String currentVersionName = AppUtils.getVersionName(this);
         if (NetUtils.isConnected(this)) {
-            String LastVersionName = HandleDatas.getServerVerCode("http://updates.example/app/update.txt");
+            String LastVersionName = HandleDatas.getServerVerCode(Configs.getUpdateUrl());
             if (!TextUtils.isEmpty(currentVersionName) && !TextUtils.isEmpty(LastVersionName)) {
                 versions.put("SEVER_VER_NAME", LastVersionName);
                 versions.put("LOCAL_VER_NAME", currentVersionName);

@@ -23,4 +23,9 @@ public class Configs {
     public static String getServerUrl() {
         return System.getProperty("tpms.server", "https://api.app.example/tpms");
     }
+
+    /** Where BaseActivity.checkVersion reads the latest version name; the system property tpms.update points it elsewhere. */
+    public static String getUpdateUrl() {
+        return System.getProperty("tpms.update", "http://updates.example/app/update.txt");
+    }
 }

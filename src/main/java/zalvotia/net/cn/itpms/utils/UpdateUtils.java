@@ -15,7 +15,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.math.BigInteger;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -29,6 +31,8 @@ public class UpdateUtils {
     public static final String APK_URL = "APK_URL";
     /** Key of the server's version name, as BaseActivity.checkVersion puts it. */
     public static final String SEVER_VER_NAME = "SEVER_VER_NAME";
+    /** Key of the app's own version name, as BaseActivity.checkVersion puts it. */
+    public static final String LOCAL_VER_NAME = "LOCAL_VER_NAME";
     public static final String APK_NAME = "iTpms.apk";
     /** showDialog types reported by downloadApk. */
     public static final int TYPE_DOWNLOAD_SUCCESS = 4;
@@ -83,6 +87,31 @@ public class UpdateUtils {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Tells the listener whether the version info (BaseActivity.checkVersion's map) names a newer
+     * server version: whetherUpdate gets it under true if so, else under false (also when the map is
+     * empty). Call it off the main thread; the listener hears from the calling thread.
+     */
+    public void checkUpdate(Map<String, String> versions) {
+        String server = versions.get(SEVER_VER_NAME);
+        String local = versions.get(LOCAL_VER_NAME);
+        boolean newer = !TextUtils.isEmpty(server) && !TextUtils.isEmpty(local) && compareVersions(server, local) > 0;
+        listener.whetherUpdate(Collections.singletonMap(newer, versions));
+    }
+
+    /** Compares dotted version names part by part, numerically where both parts are numbers ("1.10" > "1.9"). */
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.trim().split("\\."), pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0", y = i < pb.length ? pb[i] : "0";
+            int c = x.matches("\\d+") && y.matches("\\d+") ? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /** Saves the body of a successful GET of url into file. */
