@@ -122,6 +122,9 @@ public class TyreViewLayout extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         initData();
         setLayout();
+        // The children were measured above with the params of the previous pass; measure them
+        // again with the ones just set.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
