@@ -7,13 +7,8 @@ import cn.net.zalvotia.tpmsservice.utils.Config;
 import zalvotia.net.cn.itpms.entity.TyreState;
 import zalvotia.net.cn.itpms.provide.tpms;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
@@ -143,35 +138,15 @@ public class HandleDatas {
      * server can't be reached or answers other than 200. Blocks, so call it off the main thread.
      */
     public static String getServerVerCode(String url) {
-        HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("GET");
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(5000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return "";
-            }
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-            try {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    if (!line.trim().isEmpty()) {
-                        return line.trim();
-                    }
+            for (String line : ScanParamUtil.request(url, null).split("\n")) {
+                if (!line.trim().isEmpty()) {
+                    return line.trim();
                 }
-            } finally {
-                reader.close();
             }
-            return "";
         } catch (Exception e) {
             L.e("HandleDatas", "getServerVerCode: " + e);
-            return "";
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
+        return "";
     }
 }

@@ -82,9 +82,9 @@ public class ScanParamUtil {
 
     /**
      * GET (form == null) or POST of a url-encoded form; returns the answer's text. Throws on any
-     * failure, including an answer other than 200.
+     * failure, including an answer other than 200. HandleDatas.getServerVerCode reads through it too.
      */
-    private static String request(String url, String form) throws Exception {
+    static String request(String url, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(5000);
