@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,13 +49,13 @@ public class DeviceBindTest {
     }
 
     /** Opens DeviceActivity as the choose screen's choice `choice` does; checks the mode extra. */
-    private DeviceActivity open(int choice, int mode) {
+    private ActivityController<DeviceActivity> open(int choice, int mode) {
         ChooseDeviceActivity choose = Robolectric.buildActivity(ChooseDeviceActivity.class).setup().get();
         choose.findViewById(choice).performClick();
         Intent intent = shadowOf(choose).getNextStartedActivity();
         assertEquals(DeviceActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(mode, intent.getIntExtra("ChooseDeviceActivity", 0));
-        DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class, intent).setup().get();
+        ActivityController<DeviceActivity> device = Robolectric.buildActivity(DeviceActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return device;
     }
@@ -74,7 +75,10 @@ public class DeviceBindTest {
 
     @Test
     public void manualEntryBindsAValidIdAndRefusesAMalformedOne() {
-        DeviceActivity device = open(R.id.tv_choose_manual, 1);
+        SPUtils.put(app, "ADDRESS_RIGHT_REAR", "3F0A9C");
+        DBHelper.getInstance(app).addOrReplace(new tpms(4L, "2.3", "bar", "25", "C", 3.0, false, false,
+                false, false, 0L, 4L));
+        DeviceActivity device = open(R.id.tv_choose_manual, 1).get();
         device.findViewById(R.id.btn_title_right).performClick();
         PopupWindow help = shadowOf(app).getLatestPopupWindow();
         assertTrue(help.isShowing());
@@ -90,6 +94,12 @@ public class DeviceBindTest {
         assertTrue(error.isShowing());
         assertEquals(app.getString(R.string.dialog_invalid_id_title), text(error, R.id.tv_dialog_title));
         assertEquals(app.getString(R.string.input_tire_id), text(device, R.id.tv_address_right_front));
+        assertNull(DBHelper.getInstance(app).loadTpms(3L));
+        error.findViewById(R.id.btn_dialog_ok).performClick();
+
+        type(device, R.id.tv_address_right_rear, "3F0A9");
+        assertEquals("3F0A9C", SPUtils.get(app, "ADDRESS_RIGHT_REAR", "0"));
+        assertEquals("2.3", DBHelper.getInstance(app).loadTpms(4L).getPressure());
     }
 
     private static String text(Dialog d, int id) {
@@ -101,7 +111,7 @@ public class DeviceBindTest {
         SPUtils.put(app, "ADDRESS_LEFT_FRONT", "12ABCD");
         DBHelper.getInstance(app).addOrReplace(new tpms(1L, "2.5", "bar", "25", "C", 3.0, false, false,
                 false, false, 0L, 1L));
-        DeviceActivity device = open(R.id.tv_choose_manual, 1);
+        DeviceActivity device = open(R.id.tv_choose_manual, 1).get();
         type(device, R.id.tv_address_right_rear, "12abcd");
 
         assertEquals("12ABCD", SPUtils.get(app, "ADDRESS_RIGHT_REAR", "0"));
@@ -114,10 +124,20 @@ public class DeviceBindTest {
     }
 
     @Test
-    public void qrCodeFrameBindsTheTyre() throws Exception {
-        DeviceActivity device = open(R.id.tv_choose_qrcode, 3);
+    public void qrCodeFrameBindsTheTyreAfterABadCode() throws Exception {
+        ActivityController<DeviceActivity> controller = open(R.id.tv_choose_qrcode, 3);
+        DeviceActivity device = controller.get();
+        device.findViewById(R.id.tv_address_left_front).performClick();
+        ShadowActivity.IntentForResult bad = shadowOf(device).getNextStartedActivityForResult();
+        shadowOf(device).receiveResult(bad.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "HELLO-QR"));
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.dialog_invalid_id_title), text(error, R.id.tv_dialog_title));
+        error.findViewById(R.id.btn_dialog_ok).performClick();
+
         device.findViewById(R.id.tv_address_left_rear).performClick();
         ShadowActivity.IntentForResult started = shadowOf(device).getNextStartedActivityForResult();
+        controller.pause().stop();
+        assertFalse(device.isFinishing());
         assertEquals(ScanQrcodeActivity.class.getName(), started.intent.getComponent().getClassName());
 
         ScanQrcodeActivity scan = Robolectric.buildActivity(ScanQrcodeActivity.class, started.intent).setup().get();
@@ -138,6 +158,7 @@ public class DeviceBindTest {
         Intent result = shadowOf(scan).getResultIntent();
         assertEquals("34ef56", result.getStringExtra(ScanQrcodeActivity.SCAN_RESULT));
 
+        controller.restart().resume();
         shadowOf(device).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertEquals("34EF56", SPUtils.get(app, "ADDRESS_LEFT_REAR", "0"));
         assertEquals("34EF56", text(device, R.id.tv_address_left_rear));

@@ -447,14 +447,14 @@ public class DeviceActivity extends BaseActivity
     }
 
     /**
-     * If a TpmsDialog was ever created on this screen, leaving it dismisses the dialog and closes
-     * the activity. excludeList is emptied, so a later visit accepts every id again.
+     * If a TpmsDialog is showing, leaving this screen dismisses the dialog and closes the
+     * activity. excludeList is emptied, so a later visit accepts every id again.
      */
     @Override
     protected void onPause() {
         super.onPause();
         excludeList.clear();
-        if (tpmsDialog != null) {
+        if (tpmsDialog != null && tpmsDialog.isShowing()) {
             tpmsDialog.dismiss();
             finish();
         }
@@ -767,33 +767,42 @@ public class DeviceActivity extends BaseActivity
     }
 
     /**
-     * Entry point for both manual input and QR results. The slot row is blanked and the id applied
-     * only when it differs from the stored one, so re-entering the same id keeps existing data.
+     * Entry point for both manual input and QR results. The slot row is blanked (for a valid id)
+     * and the id applied only when it differs from the stored one, so re-entering the same id
+     * keeps existing data.
      */
     @Override
     public void query(String id) {
         switch (clickCode) {
             case 1:
                 if (!isChange("ADDRESS_LEFT_FRONT", HandleDatas.exChange(id))) {
-                    insertNull(1L);
+                    if (ParseData.isDeviceId(id)) {
+                        insertNull(1L);
+                    }
                     inputId(tv_address_left_front, "ADDRESS_LEFT_FRONT", id);
                 }
                 break;
             case 2:
                 if (!isChange("ADDRESS_RIGHT_FRONT", HandleDatas.exChange(id))) {
-                    insertNull(3L);
+                    if (ParseData.isDeviceId(id)) {
+                        insertNull(3L);
+                    }
                     inputId(tv_address_right_front, "ADDRESS_RIGHT_FRONT", id);
                 }
                 break;
             case 3:
                 if (!isChange("ADDRESS_LEFT_REAR", HandleDatas.exChange(id))) {
-                    insertNull(2L);
+                    if (ParseData.isDeviceId(id)) {
+                        insertNull(2L);
+                    }
                     inputId(tv_address_left_rear, "ADDRESS_LEFT_REAR", id);
                 }
                 break;
             case 4:
                 if (!isChange("ADDRESS_RIGHT_REAR", HandleDatas.exChange(id))) {
-                    insertNull(4L);
+                    if (ParseData.isDeviceId(id)) {
+                        insertNull(4L);
+                    }
                     inputId(tv_address_right_rear, "ADDRESS_RIGHT_REAR", id);
                 }
                 break;
