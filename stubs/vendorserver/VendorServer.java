@@ -9,9 +9,12 @@
  *   GET  {base}/param       answers "scanDuration=NNNN" (scan duration in ms)
  *   GET  {base}/time        answers "noSignalTime=NNNN" (no-signal time in ms)
  *   GET  {base}/update.txt  answers the latest version name as its first line
+ *   GET  {base}/app/iTpms.apk  answers the bytes of the apk file it was given (404 without one)
  *
- * Run it standalone: java stubs/vendorserver/VendorServer.java [port]  (default port 8090),
- * then start the app with -Dtpms.server=http://127.0.0.1:<port>.
+ * Run it standalone:
+ *   java stubs/vendorserver/VendorServer.java [port [scanDuration [noSignalTime [versionName [apkFile]]]]]
+ * (defaults 8090, 10000, 60000, 1.0, no apk), then start the app with
+ * -Dtpms.server=http://127.0.0.1:<port> -Dtpms.update=http://127.0.0.1:<port>/update.txt.
  */
 package vendorserver;
 
@@ -26,6 +29,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +42,7 @@ public class VendorServer {
     private volatile int scanDuration;
     private volatile int noSignalTime;
     private volatile String versionName;
+    private final Path apk;
     private final List<Map<String, String>> posts = new ArrayList<>();
     private HttpServer server;
 
@@ -43,11 +50,13 @@ public class VendorServer {
      * @param scanDuration what /param serves, in ms
      * @param noSignalTime what /time serves, in ms
      * @param versionName  what /update.txt serves
+     * @param apk          the file /app/iTpms.apk serves; null answers 404
      */
-    public VendorServer(int scanDuration, int noSignalTime, String versionName) {
+    public VendorServer(int scanDuration, int noSignalTime, String versionName, Path apk) {
         this.scanDuration = scanDuration;
         this.noSignalTime = noSignalTime;
         this.versionName = versionName;
+        this.apk = apk;
     }
 
     public void setScanDuration(int scanDuration) {
@@ -104,6 +113,21 @@ public class VendorServer {
                 answer(exchange, 200, versionName + "\n");
             }
         });
+        server.createContext("/app/iTpms.apk", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (apk == null) {
+                    answer(exchange, 404, "no apk");
+                    return;
+                }
+                byte[] bytes = Files.readAllBytes(apk);
+                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                exchange.sendResponseHeaders(200, bytes.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(bytes);
+                out.close();
+            }
+        });
         server.start();
         return server.getAddress().getPort();
     }
@@ -148,12 +172,20 @@ public class VendorServer {
         out.close();
     }
 
-    /** Runs the stand-in on args[0] (default 8090) with scan duration 10000 ms, no-signal time 60000 ms, version 1.0. */
+    /**
+     * Runs the stand-in from its arguments: port (default 8090), scan duration (10000 ms), no-signal
+     * time (60000 ms), version name (1.0) and apk file (none).
+     */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
-        VendorServer vendorServer = new VendorServer(10000, 60000, "1.0");
+        int scanDuration = args.length > 1 ? Integer.parseInt(args[1]) : 10000;
+        int noSignalTime = args.length > 2 ? Integer.parseInt(args[2]) : 60000;
+        String versionName = args.length > 3 ? args[3] : "1.0";
+        Path apk = args.length > 4 ? Paths.get(args[4]) : null;
+        VendorServer vendorServer = new VendorServer(scanDuration, noSignalTime, versionName, apk);
         int bound = vendorServer.start(port);
-        System.out.println("Vendor server stand-in listening on http://127.0.0.1:" + bound
-                + " (start the app with -Dtpms.server=http://127.0.0.1:" + bound + ")");
+        String base = "http://127.0.0.1:" + bound;
+        System.out.println("Vendor server stand-in listening on " + base + " (start the app with -Dtpms.server="
+                + base + " -Dtpms.update=" + base + "/update.txt)");
     }
 }

@@ -50,7 +50,7 @@ public class ServerTest {
     /** Opening a screen posts once, fetches the scan duration once and the no-signal time each time. */
     @Test
     public void openingScreenStoresServerValues() throws Exception {
-        server = new VendorServer(12000, 45000, "2.1");
+        server = new VendorServer(12000, 45000, "2.1", null);
         String base = "http://127.0.0.1:" + server.start(0);
         TpmsMainActivity a = main(base);
         a.findViewById(R.id.tyre_left_front).performClick();

@@ -4,12 +4,16 @@ import zalvotia.net.cn.itpms.act.ChangeActivity;
 import zalvotia.net.cn.itpms.act.SettingActivity;
 import zalvotia.net.cn.itpms.provide.DBHelper;
 import zalvotia.net.cn.itpms.provide.tpms;
+import zalvotia.net.cn.itpms.utils.Configs;
 import zalvotia.net.cn.itpms.utils.SPUtils;
+import zalvotia.net.cn.itpms.utils.UpdateUtils;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -139,7 +146,8 @@ public class SwapAndSettingsTest {
 
     @Test
     public void versionTapAsksTheServer() throws Exception {
-        VendorServer server = new VendorServer(5000, 60000, "1.0");
+        Path apk = Files.write(Files.createTempFile("new", ".apk"), new byte[]{'P', 'K', 3, 4});
+        VendorServer server = new VendorServer(5000, 60000, "1.0", apk);
         String base = "http://127.0.0.1:" + server.start(0);
         System.setProperty("tpms.update", base + "/update.txt");
         System.setProperty("tpms.server", base);
@@ -148,10 +156,22 @@ public class SwapAndSettingsTest {
             assertEquals("V 1.0", text(setting, R.id.tv_version));
             setting.findViewById(R.id.tv_version).performClick();
             assertEquals(app.getString(R.string.dialog_newest_version), awaitDialogMessage());
-            // A newer version goes to the download, which this server can't serve.
+            // A newer version is downloaded, and the dialog's ok installs it.
             server.setVersionName("1.10");
             setting.findViewById(R.id.tv_version).performClick();
-            assertEquals(app.getString(R.string.update_download_failed_message), awaitDialogMessage());
+            File file = new File(Configs.APK_UPDATE_DIRECTORY, UpdateUtils.APK_NAME);
+            assertEquals(app.getString(R.string.update_download_success_message, "1.10", file.getAbsolutePath()),
+                    awaitDialogMessage());
+            assertArrayEquals(Files.readAllBytes(apk), Files.readAllBytes(file.toPath()));
+            shown.findViewById(R.id.btn_dialog_ok).performClick();
+            Intent install = shadowOf(setting).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals(Uri.fromFile(file), install.getData());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            // With no server the check fails.
+            server.stop();
+            setting.findViewById(R.id.tv_version).performClick();
+            assertEquals(app.getString(R.string.update_check_failed_message), awaitDialogMessage());
         } finally {
             System.clearProperty("tpms.update");
             System.clearProperty("tpms.server");

@@ -588,6 +588,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void showDialog(int type ,String title,String message) {
         UpdateUtils utils = UpdateUtils.getUpdateUtils(this, this);
+        if (type == UpdateUtils.TYPE_DOWNLOAD_SUCCESS) {
+            // Closing the "Update downloaded" dialog installs the downloaded apk.
+            utils.createTpmsDialog(type, title, message, new TpmsDialog.OnQueryListener() {
+                @Override
+                public void query(String s) {
+                }
+
+                @Override
+                public void onDialogDismiss() {
+                    doUpdate();
+                }
+            });
+            return;
+        }
         utils.createTpmsDialog(type, title, message, this);
     }
 

@@ -34,7 +34,7 @@ public class UpdateUtils {
     /** Key of the app's own version name, as BaseActivity.checkVersion puts it. */
     public static final String LOCAL_VER_NAME = "LOCAL_VER_NAME";
     public static final String APK_NAME = "iTpms.apk";
-    /** showDialog types reported by downloadApk. */
+    /** showDialog types reported by downloadApk (and a failed check by checkUpdate). */
     public static final int TYPE_DOWNLOAD_SUCCESS = 4;
     public static final int TYPE_DOWNLOAD_FAILED = 5;
     private static final String TAG = "UpdateUtils";
@@ -91,10 +91,17 @@ public class UpdateUtils {
 
     /**
      * Tells the listener whether the version info (BaseActivity.checkVersion's map) names a newer
-     * server version: whetherUpdate gets it under true if so, else under false (also when the map is
-     * empty). Call it off the main thread; the listener hears from the calling thread.
+     * server version: whetherUpdate gets it under true if so, else under false. An empty map (no
+     * server version read) goes to showDialog as a failed update. Call it off the main thread; the
+     * listener hears from the calling thread.
      */
     public void checkUpdate(Map<String, String> versions) {
+        if (versions.isEmpty()) {
+            listener.showDialog(TYPE_DOWNLOAD_FAILED,
+                    context.getString(R.string.update_download_failed),
+                    context.getString(R.string.update_check_failed_message));
+            return;
+        }
         String server = versions.get(SEVER_VER_NAME);
         String local = versions.get(LOCAL_VER_NAME);
         boolean newer = !TextUtils.isEmpty(server) && !TextUtils.isEmpty(local) && compareVersions(server, local) > 0;
