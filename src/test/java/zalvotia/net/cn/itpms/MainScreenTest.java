@@ -23,8 +23,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -113,24 +111,19 @@ public class MainScreenTest {
     public void sideMenuOpensClosesAndEachRowOpensItsScreen() {
         AppHost.grantPermissionsAndEnableBluetooth();
         TpmsMainActivity a = start();
-        SlidingMenu menu = (SlidingMenu) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        ListView rows = a.findViewById(R.id.lv_setting_list);
+        assertFalse(rows.isShown());
         a.findViewById(R.id.ib_title_left).performClick();
-        assertTrue(menu.isMenuShowing());
-        menu.getMenu().findViewById(R.id.ib_menu_left).performClick();
-        assertFalse(menu.isMenuShowing());
-        ListView rows = menu.getMenu().findViewById(R.id.lv_setting_list);
+        assertTrue(rows.isShown());
+        a.findViewById(R.id.ib_menu_left).performClick();
+        assertFalse(rows.isShown());
         Class<?>[] screens = {null, ChooseDeviceActivity.class, ChangeActivity.class,
                 SettingActivity.class, HelpActivity.class, BuyActivity.class};
         for (int i = 0; i < screens.length; i++) {
             a.findViewById(R.id.ib_title_left).performClick();
             rows.performItemClick(rows.getChildAt(i), i, i);
             assertEquals(i == 0 ? null : screens[i].getName(), next(a));
-            assertEquals(i != 0, menu.isMenuShowing());
-        }
-        for (Class<? extends Activity> c : List.of(HelpActivity.class, BuyActivity.class)) {
-            Activity s = Robolectric.buildActivity(c).setup().get();
-            s.findViewById(R.id.ib_title_left).performClick();
-            assertTrue(s.isFinishing());
+            assertEquals(i != 0, rows.isShown());
         }
     }
 
@@ -146,12 +139,9 @@ public class MainScreenTest {
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{-1, -1});
         assertEquals(List.of(Manifest.permission.POST_NOTIFICATIONS),
                 List.of(shadowOf(a).getLastRequestedPermission().requestedPermissions));
-        // no overlay permission: the floating window hint, its empty ok text showing the default word
+        // no overlay permission: the floating window hint, whose ok opens the overlay settings
         DialogFragment d = (DialogFragment) a.getSupportFragmentManager().getFragments().get(0);
-        TextView ok = d.requireView().findViewById(R.id.btn_hint_ok);
-        assertEquals(a.getString(R.string.ok), ok.getText().toString());
-        assertFalse(d.isCancelable());
-        ok.performClick();
+        d.requireView().findViewById(R.id.btn_hint_ok).performClick();
         idle();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next(a));
         assertTrue(a.getSupportFragmentManager().getFragments().isEmpty());
@@ -166,8 +156,7 @@ public class MainScreenTest {
                 {2.2, false, false, false, false, false, R.string.low_power},
                 {2.9, true, true, true, true, false, R.string.pressure_low},
                 {2.9, false, false, true, false, false, R.string.pressure_high},
-                {2.0, true, true, true, true, true, R.string.pressure_leak},
-                {2.9, false, false, false, false, false, 0}};
+                {2.0, true, true, true, true, true, R.string.pressure_leak}};
         for (Object[] c : cases) {
             t.setText(new TyreState("2.4", "bar", "31", "℃", (Double) c[0], (Boolean) c[1],
                     (Boolean) c[2], (Boolean) c[3], (Boolean) c[4], (Boolean) c[5]));

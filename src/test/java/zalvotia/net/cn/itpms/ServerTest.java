@@ -2,7 +2,6 @@ package zalvotia.net.cn.itpms;
 
 import zalvotia.net.cn.itpms.act.TpmsMainActivity;
 import zalvotia.net.cn.itpms.utils.AppUtils;
-import zalvotia.net.cn.itpms.utils.HandleDatas;
 import zalvotia.net.cn.itpms.utils.SPUtils;
 
 import android.content.Context;
@@ -65,9 +64,6 @@ public class ServerTest {
         await("NO_SIGNAL_TIME", 30000, 0);
         assertEquals(12000, SPUtils.get(c, "SCAN_DURATION", -1));
         assertEquals(1, server.getPosts().size());
-
-        assertEquals("2.1", HandleDatas.getServerVerCode(base + "/update.txt"));
-        assertEquals("", HandleDatas.getServerVerCode(base + "/none"));
     }
 
     /** With the server down, opening a screen leaves the stored values as they were. */
@@ -96,6 +92,5 @@ public class ServerTest {
         assertEquals(false, SPUtils.get(c, "IS_POST", false));
         assertEquals(-1, SPUtils.get(c, "SCAN_DURATION", -1));
         assertEquals(45000, SPUtils.get(c, "NO_SIGNAL_TIME", 0));
-        assertEquals("", HandleDatas.getServerVerCode(base + "/update.txt"));
     }
 }

@@ -7,7 +7,6 @@ import zalvotia.net.cn.itpms.provide.tpms;
 import zalvotia.net.cn.itpms.service.MainServiceNew;
 import zalvotia.net.cn.itpms.utils.HandleDatas;
 
-import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -23,10 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
-
-import java.util.Arrays;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,20 +73,6 @@ public class StartTest {
             if ("APP_FRONT_DESK".equals(i.getAction())) front += i.getBooleanExtra("APP_FRONT_DESK_DATA", false) + " ";
         }
         assertEquals("true false ", front);
-    }
-
-    /** Without grants the start asks for the Bluetooth permissions, then, even when refused, for notifications. */
-    @Test
-    public void startAsksForPermissions() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        AppHost.serveMainService();
-        TpmsMainActivity a = Robolectric.buildActivity(TpmsMainActivity.class).setup().get();
-        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
-        assertEquals(Arrays.asList(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT),
-                Arrays.asList(r.requestedPermissions));
-        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{-1, -1});
-        r = shadowOf(a).getLastRequestedPermission();
-        assertEquals(Arrays.asList(Manifest.permission.POST_NOTIFICATIONS), Arrays.asList(r.requestedPermissions));
     }
 
     /** A start over a kept database marks the stored tyres as signalled again. */

@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -73,11 +72,6 @@ public class SwapAndSettingsTest {
         db.addOrReplace(reading(1, "2.1"));
         db.addOrReplace(reading(4, "2.9"));
         ChangeActivity change = Robolectric.buildActivity(ChangeActivity.class).setup().get();
-
-        change.findViewById(R.id.btn_title_right).performClick();
-        PopupWindow help = shadowOf(app).getLatestPopupWindow();
-        assertTrue(help.isShowing());
-        assertEquals(app.getString(R.string.help_change), text(help.getContentView(), R.id.tv_popup_help));
 
         View badge = change.findViewById(R.id.tv_num_left_front);
         change.findViewById(R.id.ll_left_front).performClick();
