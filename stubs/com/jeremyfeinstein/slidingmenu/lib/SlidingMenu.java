@@ -28,8 +28,6 @@ public class SlidingMenu extends FrameLayout {
     /** Dragging from the content's left margin (48dp) opens the menu. */
     public static final int TOUCHMODE_MARGIN = 0;
 
-    /** attachToActivity: the menu slides the whole window, title/action bar included. */
-    public static final int SLIDING_WINDOW = 0;
     /** attachToActivity: the menu slides only the activity's content view. */
     public static final int SLIDING_CONTENT = 1;
 
@@ -109,16 +107,11 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /**
-     * Moves the activity's content (SLIDING_CONTENT) or whole window (SLIDING_WINDOW) into this
-     * view, above the menu, and puts this view in its place.
+     * Moves the activity's content view into this view, above the menu, and puts this view in its
+     * place (SLIDING_CONTENT, the style the app attaches with).
      */
     public void attachToActivity(Activity activity, int slideStyle) {
-        ViewGroup parent;
-        if (slideStyle == SLIDING_WINDOW) {
-            parent = (ViewGroup) activity.getWindow().getDecorView();
-        } else {
-            parent = (ViewGroup) activity.findViewById(android.R.id.content);
-        }
+        ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
         View content = parent.getChildAt(0);
         parent.removeView(content);
         parent.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

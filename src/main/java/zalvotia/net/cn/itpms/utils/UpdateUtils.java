@@ -110,10 +110,24 @@ public class UpdateUtils {
 
     /** Compares dotted version names part by part, numerically where both parts are numbers ("1.10" > "1.9"). */
     private static int compareVersions(String a, String b) {
-        String[] pa = a.trim().split("\\."), pb = b.trim().split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            String x = i < pa.length ? pa[i] : "0", y = i < pb.length ? pb[i] : "0";
-            int c = x.matches("\\d+") && y.matches("\\d+") ? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+        String[] partsA = a.trim().split("\\.");
+        String[] partsB = b.trim().split("\\.");
+        int count = Math.max(partsA.length, partsB.length);
+        for (int i = 0; i < count; i++) {
+            String x = "0";
+            if (i < partsA.length) {
+                x = partsA[i];
+            }
+            String y = "0";
+            if (i < partsB.length) {
+                y = partsB[i];
+            }
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            } else {
+                c = x.compareTo(y);
+            }
             if (c != 0) {
                 return c;
             }
