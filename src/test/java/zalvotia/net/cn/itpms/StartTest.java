@@ -10,6 +10,7 @@ import zalvotia.net.cn.itpms.utils.HandleDatas;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -30,8 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Start with Bluetooth off and no network: four tyres ask to be bound, the service
-     * is started and bound, the hint blinks until Bluetooth comes on, front/background is tracked. */
+    /** Start in landscape with Bluetooth off and no network: the system asks to turn Bluetooth on,
+     * four tyres ask to be bound, the service is started and bound, the hint blinks until
+     * Bluetooth comes on, front/background is tracked. */
     @Test
     public void mainScreenShowsFourUnboundTyres() {
         AppHost.grantPermissionsAndEnableBluetooth();
@@ -39,9 +41,12 @@ public class StartTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AppHost.serveMainService();
+        RuntimeEnvironment.setQualifiers("+land");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ActivityController<TpmsMainActivity> ac = Robolectric.buildActivity(TpmsMainActivity.class).setup();
         TpmsMainActivity a = ac.get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(a).getNextStartedActivity().getAction());
 
         for (int id : new int[]{R.id.tyre_left_front, R.id.tyre_left_rear, R.id.tyre_right_front, R.id.tyre_right_rear}) {
             ViewGroup tyre = a.findViewById(id);

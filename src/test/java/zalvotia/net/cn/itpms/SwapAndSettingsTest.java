@@ -12,10 +12,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -160,7 +161,14 @@ public class SwapAndSettingsTest {
             shown.findViewById(R.id.btn_dialog_ok).performClick();
             Intent install = shadowOf(setting).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals(Uri.fromFile(file), install.getData());
+            // The installer gets a content Uri it may read, not a file Uri (refused from Android 7).
+            assertEquals("content", install.getData().getScheme());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            try (Cursor c = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals(UpdateUtils.APK_NAME, c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+                assertEquals(file.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+            }
             assertEquals("application/vnd.android.package-archive", install.getType());
             // With no server the check fails.
             server.stop();

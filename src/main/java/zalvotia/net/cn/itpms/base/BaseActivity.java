@@ -32,6 +32,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
@@ -115,9 +116,9 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void doUpdate() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(Configs.APK_UPDATE_DIRECTORY, "iTpms.apk");
-        intent.setDataAndType(Uri.fromFile(file),
+        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),
                 "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
@@ -202,7 +203,8 @@ public abstract class BaseActivity extends FragmentActivity {
         setBluetoothAdapter();
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             if (!isBLEEnabled()) {
-                if (isScreenChange() && mBluetoothAdapter != null) {
+                // From Android 13 enable() no longer turns Bluetooth on, so the dialog asks instead.
+                if (isScreenChange() && mBluetoothAdapter != null && Build.VERSION.SDK_INT < 33) {
                     if (Build.VERSION.SDK_INT >= 31) {
                         if (EasyPermissions.hasPermissions(this, Manifest.permission.BLUETOOTH_CONNECT)) {
                             mBluetoothAdapter.enable();
