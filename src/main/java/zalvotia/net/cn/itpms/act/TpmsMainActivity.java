@@ -231,6 +231,10 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
         if (application.isStopScan()) {
             mainService.stopScanBle();
         }
+        // The service outlives this screen, so it must not keep this screen's listener.
+        if (mainService != null) {
+            mainService.setDataListener(null);
+        }
         unbindService(conn);
         // Each resume registers a new receiver instance, so it must be unregistered here to keep
         // the pairs balanced.
@@ -711,8 +715,7 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
                 if (isBLEEnabled() && !isNoDevice() && !mainService.isScanning()) {
                     startScanBle();
                 }
-                // Each connection installs a new listener, replacing the one set on an earlier
-                // resume.
+                // Each connection installs a new listener; onPause clears it.
                 mainService.setDataListener(new DataListener() {
                     @Override
                     public void onTyreData(Config.DevicePosition position, TyreState tyreState) {

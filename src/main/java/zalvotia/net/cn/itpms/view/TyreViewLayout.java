@@ -173,7 +173,7 @@ public class TyreViewLayout extends FrameLayout {
 
     private void initMidCircle(Context context) {
         iv_mid_circle = new ImageView(context);
-        iv_mid_circle.setImageResource(R.mipmap.iv_circle_mid2);
+        iv_mid_circle.setImageResource(R.mipmap.iv_circle_mid);
         addView(iv_mid_circle);
     }
 
