@@ -104,7 +104,7 @@ public class DeviceActivity extends BaseActivity
             handler.removeCallbacks(stopScanRunnble);
             if (mainService != null) {
                 if (isBLEEnabled()) {
-                    mainService.startScan(null, 2);
+                    mainService.startScan(null, MainServiceNew.MODE_BIND);
                 }
             }
             // SCAN_DURATION of -1 means no stop is scheduled, so the scan started above keeps
@@ -492,7 +492,7 @@ public class DeviceActivity extends BaseActivity
                     case 1:
                         // Manual mode passes the slot's current id to the dialog. The result
                         // returns through query.
-                        tpmsDialog = new TpmsDialog(this, this, 1, (String) SPUtils.get(this, "ADDRESS_LEFT_FRONT", "0"));
+                        tpmsDialog = new TpmsDialog(this, this, TpmsDialog.TYPE_INPUT_ID, (String) SPUtils.get(this, "ADDRESS_LEFT_FRONT", "0"));
                         tpmsDialog.show();
                         tpmsDialog.setOnDismissListener(this);
                         break;
@@ -508,7 +508,7 @@ public class DeviceActivity extends BaseActivity
                 clickCode = 2;
                 switch (fromActivity) {
                     case 1:
-                        tpmsDialog = new TpmsDialog(this, this, 1, (String) SPUtils.get(this, "ADDRESS_RIGHT_FRONT", "0"));
+                        tpmsDialog = new TpmsDialog(this, this, TpmsDialog.TYPE_INPUT_ID, (String) SPUtils.get(this, "ADDRESS_RIGHT_FRONT", "0"));
                         tpmsDialog.show();
                         tpmsDialog.setOnDismissListener(this);
                         break;
@@ -524,7 +524,7 @@ public class DeviceActivity extends BaseActivity
                 clickCode = 3;
                 switch (fromActivity) {
                     case 1:
-                        tpmsDialog = new TpmsDialog(this, this, 1, (String) SPUtils.get(this, "ADDRESS_LEFT_REAR", "0"));
+                        tpmsDialog = new TpmsDialog(this, this, TpmsDialog.TYPE_INPUT_ID, (String) SPUtils.get(this, "ADDRESS_LEFT_REAR", "0"));
                         tpmsDialog.show();
                         tpmsDialog.setOnDismissListener(this);
                         break;
@@ -540,7 +540,7 @@ public class DeviceActivity extends BaseActivity
                 clickCode = 4;
                 switch (fromActivity) {
                     case 1:
-                        tpmsDialog = new TpmsDialog(this, this, 1, (String) SPUtils.get(this, "ADDRESS_RIGHT_REAR", "0"));
+                        tpmsDialog = new TpmsDialog(this, this, TpmsDialog.TYPE_INPUT_ID, (String) SPUtils.get(this, "ADDRESS_RIGHT_REAR", "0"));
                         tpmsDialog.show();
                         tpmsDialog.setOnDismissListener(this);
                         break;
@@ -570,7 +570,7 @@ public class DeviceActivity extends BaseActivity
             mPermissionUtils.checkPermissions(new OnPermissionListener() {
                 @Override
                 public void onPermissionsSuccess(String[] permitted) {
-                    tpmsDialog = new TpmsDialog(DeviceActivity.this, 0);
+                    tpmsDialog = new TpmsDialog(DeviceActivity.this, TpmsDialog.TYPE_SCANNING);
                     tpmsDialog.show();
                     tpmsDialog.setOnDismissListener(DeviceActivity.this);
 
@@ -761,7 +761,7 @@ public class DeviceActivity extends BaseActivity
             application.setInfoMap(null);
             sendBroadcast(new Intent("clearMap"));
         } else {
-            tpmsDialog = new TpmsDialog(this, 2);
+            tpmsDialog = new TpmsDialog(this, TpmsDialog.TYPE_INVALID_ID);
             tpmsDialog.show();
         }
     }

@@ -393,7 +393,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_ghost:
                 // This activity is the dialog's OnQueryListener, so query below handles the
                 // dialog's confirmation.
-                tpmsDialog = new TpmsDialog(this, this, 6, null);
+                tpmsDialog = new TpmsDialog(this, this, TpmsDialog.TYPE_RESTORE_DEFAULTS, null);
                 tpmsDialog.show();
                 break;
             case R.id.tv_version:
@@ -578,7 +578,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    tpmsDialog = new TpmsDialog(SettingActivity.this, 3);
+                    tpmsDialog = new TpmsDialog(SettingActivity.this, TpmsDialog.TYPE_NEWEST_VERSION);
                     tpmsDialog.show();
                 }
             });

@@ -135,7 +135,7 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
         deviceIdMap = new EnumMap<>(Config.DevicePosition.class);
         // From API 31 the Bluetooth runtime permissions are requested directly. Below that, a
         // disclosure dialog comes first.
-        if(Build.VERSION.SDK_INT >= 31){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             initPermission();
         }else {
             showDisclosure();

@@ -204,8 +204,8 @@ public abstract class BaseActivity extends FragmentActivity {
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             if (!isBLEEnabled()) {
                 // From Android 13 enable() no longer turns Bluetooth on, so the dialog asks instead.
-                if (isScreenChange() && mBluetoothAdapter != null && Build.VERSION.SDK_INT < 33) {
-                    if (Build.VERSION.SDK_INT >= 31) {
+                if (isScreenChange() && mBluetoothAdapter != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         if (EasyPermissions.hasPermissions(this, Manifest.permission.BLUETOOTH_CONNECT)) {
                             mBluetoothAdapter.enable();
                         } else {
@@ -217,7 +217,7 @@ public abstract class BaseActivity extends FragmentActivity {
                         mBluetoothAdapter.enable();
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         if (EasyPermissions.hasPermissions(this, Manifest.permission.BLUETOOTH_CONNECT)) {
                             showBLEDialog();
                         } else {

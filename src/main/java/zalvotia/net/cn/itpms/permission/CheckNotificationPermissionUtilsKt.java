@@ -11,6 +11,6 @@ public class CheckNotificationPermissionUtilsKt {
      * True from Android 13 (API 33), where posting notifications needs a runtime permission.
      */
     public static boolean isTiramisu() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 }

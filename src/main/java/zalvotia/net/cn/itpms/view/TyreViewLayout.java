@@ -6,6 +6,7 @@ import zalvotia.net.cn.itpms.utils.AnimationUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -80,13 +81,12 @@ public class TyreViewLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         mContext = context;
-        // Attributes are read by index, so 0 to 3 must follow the declaration order of the
-        // styleable. The defaults are returned unscaled and so act as pixel values.
+        // The defaults are returned unscaled and so act as pixel values.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TyreViewLayout);
-        midOutSpace = ta.getDimension(3, DEFAULT_MID_SPACE);
-        inMidSpace = ta.getDimension(2, DEFAULT_IN_SPACE);
-        dataTextSize = ta.getDimensionPixelSize(1, DEFAULT_DATA_SIZE);
-        bindTextSize = ta.getDimensionPixelSize(0, DEFAULT_BIND_SIZE);
+        midOutSpace = ta.getDimension(R.styleable.TyreViewLayout_tyreMidOutSpace, DEFAULT_MID_SPACE);
+        inMidSpace = ta.getDimension(R.styleable.TyreViewLayout_tyreInMidSpace, DEFAULT_IN_SPACE);
+        dataTextSize = ta.getDimensionPixelSize(R.styleable.TyreViewLayout_tyreDataTextSize, DEFAULT_DATA_SIZE);
+        bindTextSize = ta.getDimensionPixelSize(R.styleable.TyreViewLayout_tyreBindTextSize, DEFAULT_BIND_SIZE);
         ta.recycle();
         initViews(context);
 
@@ -221,7 +221,7 @@ public class TyreViewLayout extends FrameLayout {
         // The size is held in px and converted to sp here, so the text ends up that many pixels
         // tall. For example, 30 px at a scaled density of 3 becomes 10 sp.
         tv_temp.setTextSize(TypedValue.COMPLEX_UNIT_SP, px2sp(context, dataTextSize));
-        tv_temp.setTextColor(0xFFFFFFFF);
+        tv_temp.setTextColor(Color.WHITE);
         tv_temp.setGravity(Gravity.CENTER_HORIZONTAL);
         addView(tv_temp);
     }
@@ -242,7 +242,7 @@ public class TyreViewLayout extends FrameLayout {
     private void initPressureView(Context context) {
         tv_pressure = new TextView(context);
         tv_pressure.setTextSize(TypedValue.COMPLEX_UNIT_SP, px2sp(context, dataTextSize));
-        tv_pressure.setTextColor(0xFFFFFFFF);
+        tv_pressure.setTextColor(Color.WHITE);
         tv_pressure.setGravity(Gravity.CENTER_HORIZONTAL);
         addView(tv_pressure);
     }
@@ -265,8 +265,8 @@ public class TyreViewLayout extends FrameLayout {
     private void initStateView(Context context) {
         tv_state = new AutofitTextView(context);
         tv_state.getPaint().setFakeBoldText(true);
-        tv_state.setTextColor(0xFFFFFFFF);
-        tv_state.setBackgroundColor(0xFFFF0000);
+        tv_state.setTextColor(Color.WHITE);
+        tv_state.setBackgroundColor(Color.RED);
         tv_state.setGravity(Gravity.CENTER);
         tv_state.setSingleLine();
         addView(tv_state);
@@ -293,7 +293,7 @@ public class TyreViewLayout extends FrameLayout {
         tv_bind_device = new AutofitTextView(context);
         tv_bind_device.setTextSize(TypedValue.COMPLEX_UNIT_SP, px2sp(context, bindTextSize));
         tv_bind_device.getPaint().setFakeBoldText(true);
-        tv_bind_device.setTextColor(0xFFFFFFFF);
+        tv_bind_device.setTextColor(Color.WHITE);
         tv_bind_device.setGravity(Gravity.CENTER);
         addView(tv_bind_device);
     }
@@ -480,12 +480,12 @@ public class TyreViewLayout extends FrameLayout {
                 AnimationUtils.alphaAnim(iv_error_circle, 800);
                 isTempAnimStart = true;
             }
-            tv_temp.setTextColor(0xFFFF0000);
+            tv_temp.setTextColor(Color.RED);
             stateResId = R.string.high_temperature;
         } else {
             iv_error_circle.setVisibility(View.GONE);
             iv_error_circle.clearAnimation();
-            tv_temp.setTextColor(0xFFFFFFFF);
+            tv_temp.setTextColor(Color.WHITE);
             isTempAnimStart = false;
         }
         setValue(state.getTemp(), state.getTempUnit(), tv_temp);
@@ -505,10 +505,10 @@ public class TyreViewLayout extends FrameLayout {
         }
 
         if (pressureAbnormal) {
-            tv_pressure.setTextColor(0xFFFF0000);
+            tv_pressure.setTextColor(Color.RED);
             iv_mid_circle.setImageResource(R.mipmap.iv_circle_mid1);
         } else {
-            tv_pressure.setTextColor(0xFFFFFFFF);
+            tv_pressure.setTextColor(Color.WHITE);
             iv_mid_circle.setImageResource(R.mipmap.iv_circle_mid);
         }
         setValue(state.getPressure(), state.getPressureUnit(), tv_pressure);
