@@ -87,27 +87,27 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
     private void initViews() {
         setActivityTitle(this, R.drawable.btn_back_press, R.string.menu_change, R.drawable
                 .bg_imagebutton);
-        tv_address_left_front = (TextView) findViewById(R.id.tv_address_left_front);
-        tv_address_right_front = (TextView) findViewById(R.id.tv_address_right_front);
-        tv_address_left_rear = (TextView) findViewById(R.id.tv_address_left_rear);
-        tv_address_right_rear = (TextView) findViewById(R.id.tv_address_right_rear);
-        tv_num_left_front = (TextView) findViewById(R.id.tv_num_left_front);
+        tv_address_left_front = findViewById(R.id.tv_address_left_front);
+        tv_address_right_front = findViewById(R.id.tv_address_right_front);
+        tv_address_left_rear = findViewById(R.id.tv_address_left_rear);
+        tv_address_right_rear = findViewById(R.id.tv_address_right_rear);
+        tv_num_left_front = findViewById(R.id.tv_num_left_front);
         tv_num_left_front.setOnClickListener(this);
-        tv_num_right_front = (TextView) findViewById(R.id.tv_num_right_front);
+        tv_num_right_front = findViewById(R.id.tv_num_right_front);
         tv_num_right_front.setOnClickListener(this);
-        tv_num_left_rear = (TextView) findViewById(R.id.tv_num_left_rear);
+        tv_num_left_rear = findViewById(R.id.tv_num_left_rear);
         tv_num_left_rear.setOnClickListener(this);
-        tv_num_right_rear = (TextView) findViewById(R.id.tv_num_right_rear);
+        tv_num_right_rear = findViewById(R.id.tv_num_right_rear);
         tv_num_right_rear.setOnClickListener(this);
-        ll_left_front = (LinearLayout) findViewById(R.id.ll_left_front);
+        ll_left_front = findViewById(R.id.ll_left_front);
         ll_left_front.setOnClickListener(this);
-        ll_left_rear = (LinearLayout) findViewById(R.id.ll_left_rear);
+        ll_left_rear = findViewById(R.id.ll_left_rear);
         ll_left_rear.setOnClickListener(this);
-        ll_right_front = (LinearLayout) findViewById(R.id.ll_right_front);
+        ll_right_front = findViewById(R.id.ll_right_front);
         ll_right_front.setOnClickListener(this);
-        ll_right_rear = (LinearLayout) findViewById(R.id.ll_right_rear);
+        ll_right_rear = findViewById(R.id.ll_right_rear);
         ll_right_rear.setOnClickListener(this);
-        btn_title_right = (ImageButton) findViewById(R.id.btn_title_right);
+        btn_title_right = findViewById(R.id.btn_title_right);
         btn_title_right.setOnClickListener(this);
     }
 
@@ -475,7 +475,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EditText et_tire_id = (EditText) view.findViewById(R.id.et_tire_id);
+                EditText et_tire_id = view.findViewById(R.id.et_tire_id);
                 if (ParseData.isDeviceId(et_tire_id.getText().toString().trim())) {
                     text.setText(HandleDatas.exChange(et_tire_id.getText().toString().trim()));
                     SPUtils.put(ChangeActivity.this, key, HandleDatas.exChange(et_tire_id.getText().toString().trim

@@ -156,13 +156,13 @@ public class DeviceActivity extends BaseActivity
                 setActivityTitle(this, R.drawable.btn_back_press, R.string.qrcode_input, R.drawable.bg_imagebutton);
                 break;
         }
-        tv_address_left_front = (TextView) findViewById(R.id.tv_address_left_front);
+        tv_address_left_front = findViewById(R.id.tv_address_left_front);
         tv_address_left_front.setOnClickListener(this);
-        tv_address_right_front = (TextView) findViewById(R.id.tv_address_right_front);
+        tv_address_right_front = findViewById(R.id.tv_address_right_front);
         tv_address_right_front.setOnClickListener(this);
-        tv_address_left_rear = (TextView) findViewById(R.id.tv_address_left_rear);
+        tv_address_left_rear = findViewById(R.id.tv_address_left_rear);
         tv_address_left_rear.setOnClickListener(this);
-        tv_address_right_rear = (TextView) findViewById(R.id.tv_address_right_rear);
+        tv_address_right_rear = findViewById(R.id.tv_address_right_rear);
         tv_address_right_rear.setOnClickListener(this);
     }
 
@@ -170,66 +170,66 @@ public class DeviceActivity extends BaseActivity
     private void initData() {
         switch (fromActivity) {
             case 1:
-                if (((String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0")).equals("0")) {
+                if (SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0").equals("0")) {
                     tv_address_left_front.setText(getResources().getString(R.string.input_tire_id));
                 } else {
                     tv_address_left_front.setText((String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0"));
                 }
-                if (((String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0")).equals("0")) {
+                if (SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0").equals("0")) {
                     tv_address_right_front.setText(getResources().getString(R.string.input_tire_id));
                 } else {
                     tv_address_right_front.setText((String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0"));
                 }
-                if (((String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0")).equals("0")) {
+                if (SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0").equals("0")) {
                     tv_address_left_rear.setText(getResources().getString(R.string.input_tire_id));
                 } else {
                     tv_address_left_rear.setText((String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0"));
                 }
-                if (((String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0")).equals("0")) {
+                if (SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0").equals("0")) {
                     tv_address_right_rear.setText(getResources().getString(R.string.input_tire_id));
                 } else {
                     tv_address_right_rear.setText((String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0"));
                 }
                 break;
             case 2:
-                if (((String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0")).equals("0")) {
+                if (SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0").equals("0")) {
                     tv_address_left_front.setText(getResources().getString(R.string.scan_device));
                 } else {
                     tv_address_left_front.setText((String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0"));
                 }
-                if (((String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0")).equals("0")) {
+                if (SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0").equals("0")) {
                     tv_address_right_front.setText(getResources().getString(R.string.scan_device));
                 } else {
                     tv_address_right_front.setText((String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0"));
                 }
-                if (((String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0")).equals("0")) {
+                if (SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0").equals("0")) {
                     tv_address_left_rear.setText(getResources().getString(R.string.scan_device));
                 } else {
                     tv_address_left_rear.setText((String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0"));
                 }
-                if (((String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0")).equals("0")) {
+                if (SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0").equals("0")) {
                     tv_address_right_rear.setText(getResources().getString(R.string.scan_device));
                 } else {
                     tv_address_right_rear.setText((String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0"));
                 }
                 break;
             case 3:
-                if (((String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0")).equals("0")) {
+                if (SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0").equals("0")) {
                     tv_address_left_front.setText(getResources().getString(R.string.click_qrcode));
                 } else {
                     tv_address_left_front.setText((String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0"));
                 }
-                if (((String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0")).equals("0")) {
+                if (SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0").equals("0")) {
                     tv_address_right_front.setText(getResources().getString(R.string.click_qrcode));
                 } else {
                     tv_address_right_front.setText((String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0"));
                 }
-                if (((String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0")).equals("0")) {
+                if (SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0").equals("0")) {
                     tv_address_left_rear.setText(getResources().getString(R.string.click_qrcode));
                 } else {
                     tv_address_left_rear.setText((String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0"));
                 }
-                if (((String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0")).equals("0")) {
+                if (SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0").equals("0")) {
                     tv_address_right_rear.setText(getResources().getString(R.string.click_qrcode));
                 } else {
                     tv_address_right_rear.setText((String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0"));
@@ -249,7 +249,7 @@ public class DeviceActivity extends BaseActivity
                     public void onClick(DialogInterface dialog, int which) {
                         // The field is read from the inflated view at click time, so it holds what
                         // the user typed.
-                        EditText et_id = (EditText) view.findViewById(R.id.et_tire_id);
+                        EditText et_id = view.findViewById(R.id.et_tire_id);
                         if (ParseData.isDeviceId(et_id.getText().toString().trim())) {
                             tv_address.setText(HandleDatas.exChange(et_id.getText().toString().trim()));
                             SPUtils.put(DeviceActivity.this, key, HandleDatas.exChange(et_id.getText().toString().trim()));
@@ -619,7 +619,7 @@ public class DeviceActivity extends BaseActivity
                             // undone by a queued restart.
                             handler.removeCallbacks(scanRunnable);
                             handler.removeCallbacks(stopScanRunnble);
-                            excludeList.remove((String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0"));
+                            excludeList.remove(SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0"));
                             if (!isChange("ADDRESS_LEFT_FRONT", HandleDatas.exChange(id))) {
                                 tv_address_left_front.setText(id);
                                 SPUtils.put(DeviceActivity.this, "ADDRESS_LEFT_FRONT", id);
@@ -643,7 +643,7 @@ public class DeviceActivity extends BaseActivity
                             mainService.stopScan();
                             handler.removeCallbacks(scanRunnable);
                             handler.removeCallbacks(stopScanRunnble);
-                            excludeList.remove((String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0"));
+                            excludeList.remove(SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0"));
                             if (!isChange("ADDRESS_RIGHT_FRONT", HandleDatas.exChange(id))) {
                                 tv_address_right_front.setText(id);
                                 SPUtils.put(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", id);
@@ -664,7 +664,7 @@ public class DeviceActivity extends BaseActivity
                             mainService.stopScan();
                             handler.removeCallbacks(scanRunnable);
                             handler.removeCallbacks(stopScanRunnble);
-                            excludeList.remove((String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0"));
+                            excludeList.remove(SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0"));
                             if (!isChange("ADDRESS_LEFT_REAR", HandleDatas.exChange(id))) {
                                 tv_address_left_rear.setText(id);
                                 SPUtils.put(DeviceActivity.this, "ADDRESS_LEFT_REAR", id);
@@ -687,7 +687,7 @@ public class DeviceActivity extends BaseActivity
                             mainService.stopScan();
                             handler.removeCallbacks(scanRunnable);
                             handler.removeCallbacks(stopScanRunnble);
-                            excludeList.remove((String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0"));
+                            excludeList.remove(SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0"));
 
                             if (!isChange("ADDRESS_RIGHT_REAR", HandleDatas.exChange(id))) {
                                 tv_address_right_rear.setText(id);

@@ -124,7 +124,7 @@ public class HintDataDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_hint, container, false);
         Bundle args = requireArguments();
 
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_hint_title);
+        TextView tv_title = view.findViewById(R.id.tv_hint_title);
         String title = args.getString(KEY_TITLE);
         if (TextUtils.isEmpty(title)) {
             tv_title.setVisibility(View.GONE);
@@ -132,10 +132,10 @@ public class HintDataDialogFragment extends DialogFragment {
             tv_title.setText(title);
         }
 
-        TextView tv_content = (TextView) view.findViewById(R.id.tv_hint_content);
+        TextView tv_content = view.findViewById(R.id.tv_hint_content);
         tv_content.setText(args.getString(KEY_CONTENT));
 
-        TextView btn_cancel = (TextView) view.findViewById(R.id.btn_hint_cancel);
+        TextView btn_cancel = view.findViewById(R.id.btn_hint_cancel);
         String cancel = args.getString(KEY_CANCEL);
         if (!TextUtils.isEmpty(cancel)) {
             btn_cancel.setText(cancel);
@@ -150,7 +150,7 @@ public class HintDataDialogFragment extends DialogFragment {
             }
         });
 
-        TextView btn_ok = (TextView) view.findViewById(R.id.btn_hint_ok);
+        TextView btn_ok = view.findViewById(R.id.btn_hint_ok);
         String ok = args.getString(KEY_OK);
         if (!TextUtils.isEmpty(ok)) {
             btn_ok.setText(ok);

@@ -62,7 +62,7 @@ public class ScanQrcodeActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_qrcode);
-        SurfaceView sv_scan_preview = (SurfaceView) findViewById(R.id.sv_scan_preview);
+        SurfaceView sv_scan_preview = findViewById(R.id.sv_scan_preview);
         sv_scan_preview.getHolder().addCallback(this);
 
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);

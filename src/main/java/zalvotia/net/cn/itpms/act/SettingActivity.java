@@ -115,52 +115,52 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // handle title
         setActivityTitle(this, R.drawable.btn_back_press, R.string.menu_setting, 0);
 
-        ib_begin = (ImageButton) findViewById(R.id.ib_begin);
+        ib_begin = findViewById(R.id.ib_begin);
         ib_begin.setOnClickListener(this);
-        ib_voice_alarm= (ImageButton) findViewById(R.id.ib_voice_alarm);
+        ib_voice_alarm= findViewById(R.id.ib_voice_alarm);
         ib_voice_alarm.setOnClickListener(this);
-        tv_unit_bar = (TextView) findViewById(R.id.tv_unit_bar);
+        tv_unit_bar = findViewById(R.id.tv_unit_bar);
         tv_unit_bar.setOnClickListener(this);
-        tv_unit_psi = (TextView) findViewById(R.id.tv_unit_psi);
+        tv_unit_psi = findViewById(R.id.tv_unit_psi);
         tv_unit_psi.setOnClickListener(this);
-        tv_unit_kpa = (TextView) findViewById(R.id.tv_unit_kpa);
+        tv_unit_kpa = findViewById(R.id.tv_unit_kpa);
         tv_unit_kpa.setOnClickListener(this);
-        tv_unit_c = (TextView) findViewById(R.id.tv_unit_c);
+        tv_unit_c = findViewById(R.id.tv_unit_c);
         tv_unit_c.setOnClickListener(this);
-        tv_unit_f = (TextView) findViewById(R.id.tv_unit_f);
+        tv_unit_f = findViewById(R.id.tv_unit_f);
         tv_unit_f.setOnClickListener(this);
-        TextView tv_service_agreement = (TextView) findViewById(R.id.tv_service_agreement);
-        TextView tv_privacy_policy = (TextView) findViewById(R.id.tv_privacy_policy);
+        TextView tv_service_agreement = findViewById(R.id.tv_service_agreement);
+        TextView tv_privacy_policy = findViewById(R.id.tv_privacy_policy);
         tv_service_agreement.setVisibility(View.GONE);
         tv_privacy_policy.setVisibility(View.GONE);
 
 
-        tv_front_pressure_ceiling= (TextView) findViewById(R.id.tv_front_pressure_ceiling);
-        tv_front_pressure_floor= (TextView) findViewById(R.id.tv_front_pressure_floor);
+        tv_front_pressure_ceiling= findViewById(R.id.tv_front_pressure_ceiling);
+        tv_front_pressure_floor= findViewById(R.id.tv_front_pressure_floor);
 
-        sb_front_pressure_ceiling= (SeekBar) findViewById(R.id.sb_front_pressure_ceiling);
+        sb_front_pressure_ceiling= findViewById(R.id.sb_front_pressure_ceiling);
         sb_front_pressure_ceiling.setOnSeekBarChangeListener(this);
-        sb_front_pressure_floor= (SeekBar) findViewById(R.id.sb_front_pressure_floor);
+        sb_front_pressure_floor= findViewById(R.id.sb_front_pressure_floor);
         sb_front_pressure_floor.setOnSeekBarChangeListener(this);
 
         // The rear seek bars may be missing from the layout. In that case all rear fields stay
         // null, and every rear access checks for that.
-        sb_rear_pressure_ceiling = (SeekBar) findViewById(R.id.sb_rear_pressure_ceiling);
+        sb_rear_pressure_ceiling = findViewById(R.id.sb_rear_pressure_ceiling);
         if(sb_rear_pressure_ceiling!=null){
             sb_rear_pressure_ceiling.setOnSeekBarChangeListener(this);
-            tv_rear_pressure_ceiling= (TextView) findViewById(R.id.tv_rear_pressure_ceiling);
-            tv_rear_pressure_floor= (TextView) findViewById(R.id.tv_rear_pressure_floor);
-            sb_rear_pressure_floor= (SeekBar) findViewById(R.id.sb_rear_pressure_floor);
+            tv_rear_pressure_ceiling= findViewById(R.id.tv_rear_pressure_ceiling);
+            tv_rear_pressure_floor= findViewById(R.id.tv_rear_pressure_floor);
+            sb_rear_pressure_floor= findViewById(R.id.sb_rear_pressure_floor);
             sb_rear_pressure_floor.setOnSeekBarChangeListener(this);
         }
 
-        tv_temperature_ceiling= (TextView) findViewById(R.id.tv_temperature_ceiling);
-        sb_temperature_ceiling= (SeekBar) findViewById(R.id.sb_temperature_ceiling);
+        tv_temperature_ceiling= findViewById(R.id.tv_temperature_ceiling);
+        sb_temperature_ceiling= findViewById(R.id.sb_temperature_ceiling);
         sb_temperature_ceiling.setOnSeekBarChangeListener(this);
 
-        tv_ghost = (TextView) findViewById(R.id.tv_ghost);
+        tv_ghost = findViewById(R.id.tv_ghost);
         tv_ghost.setOnClickListener(this);
-        tv_version = (TextView) findViewById(R.id.tv_version);
+        tv_version = findViewById(R.id.tv_version);
         tv_version.setText("V " + AppUtils.getVersionName(this));
         tv_version.setOnClickListener(this);
     }
@@ -559,7 +559,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.sb_temperature_ceiling:
                 // Stored as a float to match the type that initData reads back.
-                SPUtils.put(this,"TEMPERATURE_CEILING", (float) temperature);
+                SPUtils.put(this,"TEMPERATURE_CEILING", temperature);
                 sendBroadcast(broadcast);
                 break;
         }

@@ -407,12 +407,12 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        tv_no_ble = (TextView) findViewById(R.id.tv_no_ble);
+        tv_no_ble = findViewById(R.id.tv_no_ble);
 
-        tyre_left_front = (TyreViewLayout) findViewById(R.id.tyre_left_front);
-        tyre_right_front = (TyreViewLayout) findViewById(R.id.tyre_right_front);
-        tyre_left_rear = (TyreViewLayout) findViewById(R.id.tyre_left_rear);
-        tyre_right_rear = (TyreViewLayout) findViewById(R.id.tyre_right_rear);
+        tyre_left_front = findViewById(R.id.tyre_left_front);
+        tyre_right_front = findViewById(R.id.tyre_right_front);
+        tyre_left_rear = findViewById(R.id.tyre_left_rear);
+        tyre_right_rear = findViewById(R.id.tyre_right_rear);
 
         tyre_left_front.setOnClickListener(this);
         tyre_right_front.setOnClickListener(this);
@@ -650,10 +650,10 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
      * @param v
      */
     private void initViews(View v) {
-        ImageButton btn_menu_left = (ImageButton) v.findViewById(R.id.ib_menu_left);
+        ImageButton btn_menu_left = v.findViewById(R.id.ib_menu_left);
         btn_menu_left.setOnClickListener(this);
 
-        AbsListView setting_list = (AbsListView) v.findViewById(R.id.lv_setting_list);
+        AbsListView setting_list = v.findViewById(R.id.lv_setting_list);
         setting_list.setAdapter(new SettingAdapter(this));
         setting_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -27,7 +27,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         String title = intent.getStringExtra("title");
         setActivityTitle(this, R.drawable.btn_back_press, title, 0);
 
-        wv_page = (WebView) findViewById(R.id.wv_page);
+        wv_page = findViewById(R.id.wv_page);
         wv_page.getSettings().setJavaScriptEnabled(intent.getIntExtra("jsCode", 0) == 1);
         // Links open inside this screen rather than in a browser.
         wv_page.setWebViewClient(new WebViewClient());

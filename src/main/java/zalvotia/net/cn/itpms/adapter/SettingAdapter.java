@@ -61,8 +61,8 @@ public class SettingAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_setting, parent, false);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.iv_setting_icon);
-            holder.name = (TextView) convertView.findViewById(R.id.tv_setting_name);
+            holder.icon = convertView.findViewById(R.id.iv_setting_icon);
+            holder.name = convertView.findViewById(R.id.tv_setting_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -75,9 +75,9 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void setActivityTitle(Activity activity, int LiftId, Object MiddlleId, Object RightId) {
-        ImageButton btn_back = (ImageButton) activity.findViewById(R.id.ib_title_left);
-        TextView title = (TextView) activity.findViewById(R.id.tv_title_middle);
-        ImageButton btn_close = (ImageButton) activity.findViewById(R.id.btn_title_right);
+        ImageButton btn_back = activity.findViewById(R.id.ib_title_left);
+        TextView title = activity.findViewById(R.id.tv_title_middle);
+        ImageButton btn_close = activity.findViewById(R.id.btn_title_right);
 
         if (RightId instanceof Integer) {
             int s = (int) RightId;
@@ -107,7 +107,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void setActivityTitle(int MiddlleId) {
-        TextView title = (TextView) findViewById(R.id.tv_title_middle);
+        TextView title = findViewById(R.id.tv_title_middle);
 
         if (MiddlleId != 0)
             title.setText(MiddlleId);
@@ -162,7 +162,6 @@ public abstract class BaseActivity extends FragmentActivity {
             ApplicationInfo appInfo = info.applicationInfo;
             appInfo.publicSourceDir = apkAbsolutePath;
             String appName = pm.getApplicationLabel(appInfo).toString();
-            String packageName = info.packageName; // 得到安装包名称
             String version = info.versionName; // 得到版本信息
             apkinfos.put("iTpms.apk", appName);
             apkinfos.put("DOWNLOAD_VER_NAME", version);
@@ -244,9 +243,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public boolean isScreenChange() {
-        Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
-        int ori = mConfiguration.orientation; //获取屏幕方向
-        return ori == Configuration.ORIENTATION_LANDSCAPE;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     @Override

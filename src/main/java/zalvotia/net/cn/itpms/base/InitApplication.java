@@ -110,7 +110,7 @@ public class InitApplication extends Application implements Application.Activity
     private void resetTime() {
         tpmsList = getDBHelper().loadAllTpms();
         for (tpms tpmsDB : tpmsList) {
-            tpmsDB.setIsNoSignal((long) 0);
+            tpmsDB.setIsNoSignal(0L);
             tpmsDB.setTime(System.currentTimeMillis());
             getDBHelper().addOrReplace(tpmsDB);
         }

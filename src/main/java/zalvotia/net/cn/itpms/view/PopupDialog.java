@@ -20,7 +20,7 @@ public class PopupDialog extends PopupWindow {
     public PopupDialog(Context context, int textRes) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.popup_help, null);
-        TextView tv_popup_help = (TextView) view.findViewById(R.id.tv_popup_help);
+        TextView tv_popup_help = view.findViewById(R.id.tv_popup_help);
         tv_popup_help.setText(textRes);
         view.setOnClickListener(new View.OnClickListener() {
             @Override

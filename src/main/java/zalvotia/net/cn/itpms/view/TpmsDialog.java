@@ -75,11 +75,11 @@ public class TpmsDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_tpms);
 
-        TextView tv_dialog_title = (TextView) findViewById(R.id.tv_dialog_title);
-        TextView tv_dialog_message = (TextView) findViewById(R.id.tv_dialog_message);
-        et_dialog_id = (EditText) findViewById(R.id.et_dialog_id);
-        Button btn_dialog_cancel = (Button) findViewById(R.id.btn_dialog_cancel);
-        Button btn_dialog_ok = (Button) findViewById(R.id.btn_dialog_ok);
+        TextView tv_dialog_title = findViewById(R.id.tv_dialog_title);
+        TextView tv_dialog_message = findViewById(R.id.tv_dialog_message);
+        et_dialog_id = findViewById(R.id.et_dialog_id);
+        Button btn_dialog_cancel = findViewById(R.id.btn_dialog_cancel);
+        Button btn_dialog_ok = findViewById(R.id.btn_dialog_ok);
         btn_dialog_cancel.setOnClickListener(this);
         btn_dialog_ok.setOnClickListener(this);
 

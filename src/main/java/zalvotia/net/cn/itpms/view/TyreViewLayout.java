@@ -314,8 +314,7 @@ public class TyreViewLayout extends FrameLayout {
      * Truncates toward zero, the same as a cast.
      */
     private int float2int(float data) {
-        Float f = new Float(data);
-        return f.intValue();
+        return (int) data;
     }
 
     private float px2sp(Context context, float pxVal) {
