@@ -35,10 +35,10 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
     private LinearLayout ll_left_front, ll_right_front, ll_left_rear, ll_right_rear;
 
     /**
-     * transferView is the selected tire's number view, highlighted while selected. editText is
-     * that tire's address TextView.
+     * transferView is the selected tire's number view, highlighted while selected.
+     * transferAddressView is that tire's address TextView.
      */
-    private TextView transferView, editText;
+    private TextView transferView, transferAddressView;
     private ImageButton btn_title_right;
     /**
      * 1 means idle, 2 means a tire is selected and waiting for its swap partner. initTrans sets 2;
@@ -49,7 +49,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
      * Record of the selected tire, read when it is selected. It is null if the database holds none
      * for that position, and after each swap.
      */
-    private tpms tpms1;
+    private tpms transferTpms;
     private String transferID;
     private InitApplication application;
     /**
@@ -69,10 +69,10 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
     private int clickNum = 0;
     private boolean isChange = false;
     /**
-     * position is the selected tire; position1 is the tire it was last swapped with. Both go to
+     * position is the selected tire; swapPosition is the tire it was last swapped with. Both go to
      * VoiceMsgUtils on each swap.
      */
-    private Config.DevicePosition position1;
+    private Config.DevicePosition swapPosition;
     private Config.DevicePosition position;
 
     @Override
@@ -145,37 +145,37 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
      * its shown ID, its stored record and its position, and highlights it. Only the four tv_num
      * ids are handled.
      */
-    private void initTrans(int ID) {
+    private void initTrans(int viewId) {
         exchangeCode = 2;
-        switch (ID) {
+        switch (viewId) {
             case R.id.tv_num_left_front:
                 transferView = tv_num_left_front;
-                editText = tv_address_left_front;
+                transferAddressView = tv_address_left_front;
                 // Trimmed text at selection. For an unbound slot this is the bind prompt, which
                 // the swap moves like an ID and then stores as "0".
                 transferID = tv_address_left_front.getText().toString().trim();
-                tpms1 = getDBHelper().loadTpms(key1);
+                transferTpms = getDBHelper().loadTpms(key1);
                 position = Config.DevicePosition.LEFT_FRONT;
                 break;
             case R.id.tv_num_right_front:
                 transferView = tv_num_right_front;
-                editText = tv_address_right_front;
+                transferAddressView = tv_address_right_front;
                 transferID = tv_address_right_front.getText().toString().trim();
-                tpms1 = getDBHelper().loadTpms(key3);
+                transferTpms = getDBHelper().loadTpms(key3);
                 position = Config.DevicePosition.RIGHT_FRONT;
                 break;
             case R.id.tv_num_left_rear:
                 transferView = tv_num_left_rear;
-                editText = tv_address_left_rear;
+                transferAddressView = tv_address_left_rear;
                 transferID = tv_address_left_rear.getText().toString().trim();
-                tpms1 = getDBHelper().loadTpms(key2);
+                transferTpms = getDBHelper().loadTpms(key2);
                 position = Config.DevicePosition.LEFT_REAR;
                 break;
             case R.id.tv_num_right_rear:
                 transferView = tv_num_right_rear;
-                editText = tv_address_right_rear;
+                transferAddressView = tv_address_right_rear;
                 transferID = tv_address_right_rear.getText().toString().trim();
-                tpms1 = getDBHelper().loadTpms(key4);
+                transferTpms = getDBHelper().loadTpms(key4);
                 position = Config.DevicePosition.RIGHT_REAR;
                 break;
         }
@@ -188,35 +188,35 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
     /**
      * Swaps the selected tire's ID and stored record with those of the given position.
      */
-    private void exchangeAddress(int ID) {
+    private void exchangeAddress(int viewId) {
         // exchangeCode is 2 only between initTrans and the next swap. Resetting it first means a
         // repeated call only clears the info map.
         if (exchangeCode == 2) {
             exchangeCode = 1;
-            switch (ID) {
+            switch (viewId) {
                 case R.id.tv_num_left_front:
-                    // editText is the selected tire's address view and transferID its text at
-                    // selection. These two lines swap the shown IDs before the stored records and
-                    // addresses are rewritten below.
-                    editText.setText(tv_address_left_front.getText().toString().trim());
+                    // transferAddressView is the selected tire's address view and transferID its
+                    // text at selection. These two lines swap the shown IDs before the stored
+                    // records and addresses are rewritten below.
+                    transferAddressView.setText(tv_address_left_front.getText().toString().trim());
                     tv_address_left_front.setText(transferID);
-                    position1 = Config.DevicePosition.LEFT_FRONT;
+                    swapPosition = Config.DevicePosition.LEFT_FRONT;
                     tpms tpms = getDBHelper().loadTpms(key1);
-                    // tpms1 was read at selection time and tpms just above, so writing tpms1 under
-                    // this position's key and then tpms under the selected key overwrites no
-                    // record still needed. A missing record becomes a delete, so an empty slot
-                    // moves with the swap and no record is left in both places.
+                    // transferTpms was read at selection time and tpms just above, so writing
+                    // transferTpms under this position's key and then tpms under the selected key
+                    // overwrites no record still needed. A missing record becomes a delete, so an
+                    // empty slot moves with the swap and no record is left in both places.
                     switch (position) {
                         // Same tire as the one selected: the records stay put. The two setText
-                        // calls above also leave the text as it was, since editText is this same
-                        // view.
+                        // calls above also leave the text as it was, since transferAddressView is
+                        // this same view.
                         case LEFT_FRONT:
 
                             break;
                         case LEFT_REAR:
-                            if (tpms1 != null) {
-                                tpms1.setId(key1);
-                                getDBHelper().addOrReplace(tpms1);
+                            if (transferTpms != null) {
+                                transferTpms.setId(key1);
+                                getDBHelper().addOrReplace(transferTpms);
                             } else {
                                 getDBHelper().deleteByKey(key1);
                             }
@@ -228,9 +228,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                             }
                             break;
                         case RIGHT_FRONT:
-                            if (tpms1 != null) {
-                                tpms1.setId(key1);
-                                getDBHelper().addOrReplace(tpms1);
+                            if (transferTpms != null) {
+                                transferTpms.setId(key1);
+                                getDBHelper().addOrReplace(transferTpms);
                             } else {
                                 getDBHelper().deleteByKey(key1);
                             }
@@ -242,9 +242,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                             }
                             break;
                         case RIGHT_REAR:
-                            if (tpms1 != null) {
-                                tpms1.setId(key1);
-                                getDBHelper().addOrReplace(tpms1);
+                            if (transferTpms != null) {
+                                transferTpms.setId(key1);
+                                getDBHelper().addOrReplace(transferTpms);
                             } else {
                                 getDBHelper().deleteByKey(key1);
                             }
@@ -258,15 +258,15 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
                 case R.id.tv_num_left_rear:
-                    editText.setText(tv_address_left_rear.getText().toString().trim());
+                    transferAddressView.setText(tv_address_left_rear.getText().toString().trim());
                     tv_address_left_rear.setText(transferID);
-                    position1 = Config.DevicePosition.LEFT_REAR;
+                    swapPosition = Config.DevicePosition.LEFT_REAR;
                     tpms = getDBHelper().loadTpms(key2);
                     switch (position) {
                         case LEFT_FRONT:
-                            if (tpms1 != null) {
-                                tpms1.setId(key2);
-                                getDBHelper().addOrReplace(tpms1);
+                            if (transferTpms != null) {
+                                transferTpms.setId(key2);
+                                getDBHelper().addOrReplace(transferTpms);
                             } else {
                                 getDBHelper().deleteByKey(key2);
                             }
@@ -281,9 +281,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 
                             break;
                         case RIGHT_FRONT:
-                            if (tpms1 != null) {
-                                tpms1.setId(key2);
-                                getDBHelper().addOrReplace(tpms1);
+                            if (transferTpms != null) {
+                                transferTpms.setId(key2);
+                                getDBHelper().addOrReplace(transferTpms);
                             } else {
                                 getDBHelper().deleteByKey(key2);
                             }
@@ -295,9 +295,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                             }
                             break;
                         case RIGHT_REAR:
-                            if (tpms1 != null) {
-                                tpms1.setId(key2);
-                                getDBHelper().addOrReplace(tpms1);
+                            if (transferTpms != null) {
+                                transferTpms.setId(key2);
+                                getDBHelper().addOrReplace(transferTpms);
                             } else {
                                 getDBHelper().deleteByKey(key2);
                             }
@@ -311,15 +311,15 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
                 case R.id.tv_num_right_front:
-                    editText.setText(tv_address_right_front.getText().toString().trim());
+                    transferAddressView.setText(tv_address_right_front.getText().toString().trim());
                     tv_address_right_front.setText(transferID);
-                    position1 = Config.DevicePosition.RIGHT_FRONT;
+                    swapPosition = Config.DevicePosition.RIGHT_FRONT;
                     tpms = getDBHelper().loadTpms(key3);
                     switch (position) {
                         case LEFT_FRONT:
-                            if (tpms1 != null) {
-                                tpms1.setId(key3);
-                                getDBHelper().addOrReplace(tpms1);
+                            if (transferTpms != null) {
+                                transferTpms.setId(key3);
+                                getDBHelper().addOrReplace(transferTpms);
                             } else {
                                 getDBHelper().deleteByKey(key3);
                             }
@@ -331,9 +331,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                             }
                             break;
                         case LEFT_REAR:
-                            if (tpms1 != null) {
-                                tpms1.setId(key3);
-                                getDBHelper().addOrReplace(tpms1);
+                            if (transferTpms != null) {
+                                transferTpms.setId(key3);
+                                getDBHelper().addOrReplace(transferTpms);
                             } else {
                                 getDBHelper().deleteByKey(key3);
                             }
@@ -348,9 +348,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 
                             break;
                         case RIGHT_REAR:
-                            if (tpms1 != null) {
-                                tpms1.setId(key3);
-                                getDBHelper().addOrReplace(tpms1);
+                            if (transferTpms != null) {
+                                transferTpms.setId(key3);
+                                getDBHelper().addOrReplace(transferTpms);
                             } else {
                                 getDBHelper().deleteByKey(key3);
                             }
@@ -364,15 +364,15 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
                 case R.id.tv_num_right_rear:
-                    editText.setText(tv_address_right_rear.getText().toString().trim());
+                    transferAddressView.setText(tv_address_right_rear.getText().toString().trim());
                     tv_address_right_rear.setText(transferID);
-                    position1 = Config.DevicePosition.RIGHT_REAR;
+                    swapPosition = Config.DevicePosition.RIGHT_REAR;
                     tpms = getDBHelper().loadTpms(key4);
                     switch (position) {
                         case LEFT_FRONT:
-                            if (tpms1 != null) {
-                                tpms1.setId(key4);
-                                getDBHelper().addOrReplace(tpms1);
+                            if (transferTpms != null) {
+                                transferTpms.setId(key4);
+                                getDBHelper().addOrReplace(transferTpms);
                             } else {
                                 getDBHelper().deleteByKey(key4);
                             }
@@ -384,9 +384,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                             }
                             break;
                         case LEFT_REAR:
-                            if (tpms1 != null) {
-                                tpms1.setId(key4);
-                                getDBHelper().addOrReplace(tpms1);
+                            if (transferTpms != null) {
+                                transferTpms.setId(key4);
+                                getDBHelper().addOrReplace(transferTpms);
                             } else {
                                 getDBHelper().deleteByKey(key4);
                             }
@@ -398,9 +398,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                             }
                             break;
                         case RIGHT_FRONT:
-                            if (tpms1 != null) {
-                                tpms1.setId(key4);
-                                getDBHelper().addOrReplace(tpms1);
+                            if (transferTpms != null) {
+                                transferTpms.setId(key4);
+                                getDBHelper().addOrReplace(transferTpms);
                             } else {
                                 getDBHelper().deleteByKey(key4);
                             }
@@ -417,8 +417,8 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
             }
-            // position is the tire selected first, position1 the one tapped now.
-            VoiceMsgUtils.getVoiceMsgUtils(this).switchState(position, position1);
+            // position is the tire selected first, swapPosition the one tapped now.
+            VoiceMsgUtils.getVoiceMsgUtils(this).switchState(position, swapPosition);
             sendBroadcast(new Intent("BROADCAST_SWITCH_TIRE"));
             // All four addresses are written back, not just the two swapped. The bind prompt maps
             // back to "0", the unbound marker initData checks for, so an empty slot is still shown
@@ -451,7 +451,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
             // tap starts afresh.
             transferView.setBackgroundResource(R.drawable.bg_theme_color);
             isChange = false;
-            tpms1 = null;
+            transferTpms = null;
         }
         // This runs on every call, whether or not a swap ran. onClick only calls this method while
         // isChange is true, and initTrans sets that together with exchangeCode 2.

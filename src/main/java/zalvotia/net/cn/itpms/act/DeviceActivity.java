@@ -53,7 +53,7 @@ public class DeviceActivity extends BaseActivity
     private InitApplication application;
     private Handler handler;
     private Intent intent;
-    private int fromActivity;
+    private int inputMode;
     private MainServiceNew mainService;
     private TpmsDialog tpmsDialog;
     private HintDataDialogFragment hintDataDialogFragment;
@@ -84,7 +84,7 @@ public class DeviceActivity extends BaseActivity
      * Half of the scan cycle. It stops the current scan and restarts at once through scanRunnable.
      * The removeCallbacks before the post keeps a single copy queued.
      */
-    private Runnable stopScanRunnble = new Runnable() {
+    private Runnable stopScanRunnable = new Runnable() {
         @Override
         public void run() {
             mainService.stopScan();
@@ -101,7 +101,7 @@ public class DeviceActivity extends BaseActivity
         @Override
         public void run() {
             // Drops a pending stop so that a restart never leaves two stops queued.
-            handler.removeCallbacks(stopScanRunnble);
+            handler.removeCallbacks(stopScanRunnable);
             if (mainService != null) {
                 if (isBLEEnabled()) {
                     mainService.startScan(null, MainServiceNew.MODE_BIND);
@@ -112,7 +112,7 @@ public class DeviceActivity extends BaseActivity
             // restart every SCAN_DURATION milliseconds.
             int time = (int) SPUtils.get(DeviceActivity.this, "SCAN_DURATION", -1);
             if (time != -1)
-                handler.postDelayed(stopScanRunnble, time);
+                handler.postDelayed(stopScanRunnable, time);
         }
     };
 
@@ -126,9 +126,9 @@ public class DeviceActivity extends BaseActivity
         intent = getIntent();
         // Input mode: 1 manual entry (the default when the extra is absent), 2 Bluetooth scan, 3
         // QR code. The title, prompts and tap behavior all branch on this value.
-        fromActivity = intent.getIntExtra("ChooseDeviceActivity", 1);
+        inputMode = intent.getIntExtra("ChooseDeviceActivity", 1);
         // Bluetooth setup is done only in scan mode.
-        if (fromActivity == 2) {
+        if (inputMode == 2) {
             initBle();
         }
         initViews();
@@ -145,7 +145,7 @@ public class DeviceActivity extends BaseActivity
 
     @SuppressLint("SetTextI18n")
     private void initViews() {
-        switch (fromActivity) {
+        switch (inputMode) {
             case 1:
                 setActivityTitle(this, R.drawable.btn_back_press, R.string.manual_input, R.drawable.bg_imagebutton);
                 break;
@@ -168,7 +168,7 @@ public class DeviceActivity extends BaseActivity
 
     @SuppressLint({"SetTextI18n", "StringFormatInvalid"})
     private void initData() {
-        switch (fromActivity) {
+        switch (inputMode) {
             case 1:
                 if (SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0").equals("0")) {
                     tv_address_left_front.setText(getResources().getString(R.string.input_tire_id));
@@ -272,15 +272,15 @@ public class DeviceActivity extends BaseActivity
      * 比较ID是否有交换位置
      */
     private void compareDevice(String key, String id) {
-        String LEFT_FRONT = (String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0");
-        String RIGHT_FRONT = (String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0");
-        String LEFT_REAR = (String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0");
-        String RIGHT_REAR = (String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0");
-        if (!key.equals("ADDRESS_LEFT_FRONT") && id.equals(LEFT_FRONT)) {
+        String leftFront = (String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0");
+        String rightFront = (String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0");
+        String leftRear = (String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0");
+        String rightRear = (String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0");
+        if (!key.equals("ADDRESS_LEFT_FRONT") && id.equals(leftFront)) {
             Config.DevicePosition position = Config.DevicePosition.LEFT_FRONT;
             tpms tpms = getDBHelper().loadTpms(1L);
             SPUtils.put(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0");
-            switch (fromActivity) {
+            switch (inputMode) {
                 case 1:
                     tv_address_left_front.setText(getResources().getString(R.string.input_tire_id));
                     break;
@@ -311,11 +311,11 @@ public class DeviceActivity extends BaseActivity
                 }
             }
             getDBHelper().deleteByKey(1L);
-        } else if (!key.equals("ADDRESS_RIGHT_FRONT") && id.equals(RIGHT_FRONT)) {
+        } else if (!key.equals("ADDRESS_RIGHT_FRONT") && id.equals(rightFront)) {
             Config.DevicePosition position = Config.DevicePosition.RIGHT_FRONT;
             tpms tpms = getDBHelper().loadTpms(3L);
             SPUtils.put(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0");
-            switch (fromActivity) {
+            switch (inputMode) {
                 case 1:
                     tv_address_right_front.setText(getResources().getString(R.string.input_tire_id));
                     break;
@@ -346,11 +346,11 @@ public class DeviceActivity extends BaseActivity
                 }
             }
             getDBHelper().deleteByKey(3L);
-        } else if (!key.equals("ADDRESS_LEFT_REAR") && id.equals(LEFT_REAR)) {
+        } else if (!key.equals("ADDRESS_LEFT_REAR") && id.equals(leftRear)) {
             Config.DevicePosition position = Config.DevicePosition.LEFT_REAR;
             tpms tpms = getDBHelper().loadTpms(2L);
             SPUtils.put(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0");
-            switch (fromActivity) {
+            switch (inputMode) {
                 case 1:
                     tv_address_left_rear.setText(getResources().getString(R.string.input_tire_id));
                     break;
@@ -381,11 +381,11 @@ public class DeviceActivity extends BaseActivity
                 }
             }
             getDBHelper().deleteByKey(2L);
-        } else if (!key.equals("ADDRESS_RIGHT_REAR") && id.equals(RIGHT_REAR)) {
+        } else if (!key.equals("ADDRESS_RIGHT_REAR") && id.equals(rightRear)) {
             Config.DevicePosition position = Config.DevicePosition.RIGHT_REAR;
             tpms tpms = getDBHelper().loadTpms(4L);
             SPUtils.put(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0");
-            switch (fromActivity) {
+            switch (inputMode) {
                 case 1:
                     tv_address_right_rear.setText(getResources().getString(R.string.input_tire_id));
                     break;
@@ -471,7 +471,7 @@ public class DeviceActivity extends BaseActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_title_right:
-                switch (fromActivity) {
+                switch (inputMode) {
                     case 1:
                         new PopupDialog(this, R.string.help_manual).showPopupWindow(findViewById(R.id.device_activity_title));
                         break;
@@ -488,7 +488,7 @@ public class DeviceActivity extends BaseActivity
                 break;
             case R.id.tv_address_left_front:
                 clickCode = 1;
-                switch (fromActivity) {
+                switch (inputMode) {
                     case 1:
                         // Manual mode passes the slot's current id to the dialog. The result
                         // returns through query.
@@ -497,7 +497,7 @@ public class DeviceActivity extends BaseActivity
                         tpmsDialog.setOnDismissListener(this);
                         break;
                     case 2:
-                        showScaningDialog();
+                        showScanningDialog();
                         break;
                     case 3:
                         scanQrcode();
@@ -506,14 +506,14 @@ public class DeviceActivity extends BaseActivity
                 break;
             case R.id.tv_address_right_front:
                 clickCode = 2;
-                switch (fromActivity) {
+                switch (inputMode) {
                     case 1:
                         tpmsDialog = new TpmsDialog(this, this, TpmsDialog.TYPE_INPUT_ID, (String) SPUtils.get(this, "ADDRESS_RIGHT_FRONT", "0"));
                         tpmsDialog.show();
                         tpmsDialog.setOnDismissListener(this);
                         break;
                     case 2:
-                        showScaningDialog();
+                        showScanningDialog();
                         break;
                     case 3:
                         scanQrcode();
@@ -522,14 +522,14 @@ public class DeviceActivity extends BaseActivity
                 break;
             case R.id.tv_address_left_rear:
                 clickCode = 3;
-                switch (fromActivity) {
+                switch (inputMode) {
                     case 1:
                         tpmsDialog = new TpmsDialog(this, this, TpmsDialog.TYPE_INPUT_ID, (String) SPUtils.get(this, "ADDRESS_LEFT_REAR", "0"));
                         tpmsDialog.show();
                         tpmsDialog.setOnDismissListener(this);
                         break;
                     case 2:
-                        showScaningDialog();
+                        showScanningDialog();
                         break;
                     case 3:
                         scanQrcode();
@@ -538,14 +538,14 @@ public class DeviceActivity extends BaseActivity
                 break;
             case R.id.tv_address_right_rear:
                 clickCode = 4;
-                switch (fromActivity) {
+                switch (inputMode) {
                     case 1:
                         tpmsDialog = new TpmsDialog(this, this, TpmsDialog.TYPE_INPUT_ID, (String) SPUtils.get(this, "ADDRESS_RIGHT_REAR", "0"));
                         tpmsDialog.show();
                         tpmsDialog.setOnDismissListener(this);
                         break;
                     case 2:
-                        showScaningDialog();
+                        showScanningDialog();
                         break;
                     case 3:
                         scanQrcode();
@@ -560,7 +560,7 @@ public class DeviceActivity extends BaseActivity
      * again. Otherwise the scanning dialog opens once permissions are granted. Scanning starts
      * only if the service is bound and Bluetooth is enabled.
      */
-    private void showScaningDialog() {
+    private void showScanningDialog() {
         if (mPermissionUtils == null) {
             mPermissionUtils = new CheckBluetoothPermissionUtils(this);
         }
@@ -577,7 +577,7 @@ public class DeviceActivity extends BaseActivity
                     if (mainService != null) {
                         if (isBLEEnabled()) {
                             // Posted rather than run directly so that it shares the handler queue
-                            // with stopScanRunnble.
+                            // with stopScanRunnable.
                             handler.post(scanRunnable);
                         }
                     }
@@ -618,9 +618,9 @@ public class DeviceActivity extends BaseActivity
                             // Removing both runnables is needed because stopScan alone would be
                             // undone by a queued restart.
                             handler.removeCallbacks(scanRunnable);
-                            handler.removeCallbacks(stopScanRunnble);
+                            handler.removeCallbacks(stopScanRunnable);
                             excludeList.remove(SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0"));
-                            if (!isChange("ADDRESS_LEFT_FRONT", HandleDatas.exChange(id))) {
+                            if (!isSameId("ADDRESS_LEFT_FRONT", HandleDatas.exChange(id))) {
                                 tv_address_left_front.setText(id);
                                 SPUtils.put(DeviceActivity.this, "ADDRESS_LEFT_FRONT", id);
                                 // Slot rows use ids 1, 3, 2 and 4 for clickCode 1, 2, 3 and 4. The
@@ -642,9 +642,9 @@ public class DeviceActivity extends BaseActivity
                             tpmsDialog.dismiss();
                             mainService.stopScan();
                             handler.removeCallbacks(scanRunnable);
-                            handler.removeCallbacks(stopScanRunnble);
+                            handler.removeCallbacks(stopScanRunnable);
                             excludeList.remove(SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0"));
-                            if (!isChange("ADDRESS_RIGHT_FRONT", HandleDatas.exChange(id))) {
+                            if (!isSameId("ADDRESS_RIGHT_FRONT", HandleDatas.exChange(id))) {
                                 tv_address_right_front.setText(id);
                                 SPUtils.put(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", id);
                                 insertNull(3L);
@@ -663,9 +663,9 @@ public class DeviceActivity extends BaseActivity
                             tpmsDialog.dismiss();
                             mainService.stopScan();
                             handler.removeCallbacks(scanRunnable);
-                            handler.removeCallbacks(stopScanRunnble);
+                            handler.removeCallbacks(stopScanRunnable);
                             excludeList.remove(SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0"));
-                            if (!isChange("ADDRESS_LEFT_REAR", HandleDatas.exChange(id))) {
+                            if (!isSameId("ADDRESS_LEFT_REAR", HandleDatas.exChange(id))) {
                                 tv_address_left_rear.setText(id);
                                 SPUtils.put(DeviceActivity.this, "ADDRESS_LEFT_REAR", id);
                                 insertNull(2L);
@@ -686,10 +686,10 @@ public class DeviceActivity extends BaseActivity
                             // if it changed, then resolve duplicates.
                             mainService.stopScan();
                             handler.removeCallbacks(scanRunnable);
-                            handler.removeCallbacks(stopScanRunnble);
+                            handler.removeCallbacks(stopScanRunnable);
                             excludeList.remove(SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0"));
 
-                            if (!isChange("ADDRESS_RIGHT_REAR", HandleDatas.exChange(id))) {
+                            if (!isSameId("ADDRESS_RIGHT_REAR", HandleDatas.exChange(id))) {
                                 tv_address_right_rear.setText(id);
                                 SPUtils.put(DeviceActivity.this, "ADDRESS_RIGHT_REAR", id);
                                 insertNull(4L);
@@ -724,7 +724,7 @@ public class DeviceActivity extends BaseActivity
      * Returns true when the stored id already equals id, that is, when nothing would change.
      * Callers write only on false.
      */
-    private Boolean isChange(String key, String id) {
+    private Boolean isSameId(String key, String id) {
         String oldId = (String) SPUtils.get(DeviceActivity.this, key, "0");
         return oldId.equals(id);
     }
@@ -737,7 +737,7 @@ public class DeviceActivity extends BaseActivity
     public void onDismiss(DialogInterface dialog) {
         mainService.stopScan();
         handler.removeCallbacks(scanRunnable);
-        handler.removeCallbacks(stopScanRunnble);
+        handler.removeCallbacks(stopScanRunnable);
     }
 
     private void inputId(TextView tv, String key, String id) {
@@ -775,7 +775,7 @@ public class DeviceActivity extends BaseActivity
     public void query(String id) {
         switch (clickCode) {
             case 1:
-                if (!isChange("ADDRESS_LEFT_FRONT", HandleDatas.exChange(id))) {
+                if (!isSameId("ADDRESS_LEFT_FRONT", HandleDatas.exChange(id))) {
                     if (ParseData.isDeviceId(id)) {
                         insertNull(1L);
                     }
@@ -783,7 +783,7 @@ public class DeviceActivity extends BaseActivity
                 }
                 break;
             case 2:
-                if (!isChange("ADDRESS_RIGHT_FRONT", HandleDatas.exChange(id))) {
+                if (!isSameId("ADDRESS_RIGHT_FRONT", HandleDatas.exChange(id))) {
                     if (ParseData.isDeviceId(id)) {
                         insertNull(3L);
                     }
@@ -791,7 +791,7 @@ public class DeviceActivity extends BaseActivity
                 }
                 break;
             case 3:
-                if (!isChange("ADDRESS_LEFT_REAR", HandleDatas.exChange(id))) {
+                if (!isSameId("ADDRESS_LEFT_REAR", HandleDatas.exChange(id))) {
                     if (ParseData.isDeviceId(id)) {
                         insertNull(2L);
                     }
@@ -799,7 +799,7 @@ public class DeviceActivity extends BaseActivity
                 }
                 break;
             case 4:
-                if (!isChange("ADDRESS_RIGHT_REAR", HandleDatas.exChange(id))) {
+                if (!isSameId("ADDRESS_RIGHT_REAR", HandleDatas.exChange(id))) {
                     if (ParseData.isDeviceId(id)) {
                         insertNull(4L);
                     }

@@ -174,7 +174,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Labels are set here first. A setProgress call below that changes the progress fires
         // onProgressChanged, which rewrites that field and its label from the progress in the
         // current unit.
-        changPressureUnit();//更改单位刷新数据
+        changePressureUnit();//更改单位刷新数据
         // Progress always comes from the bar constants, because stored values are in bar and the
         // unit spans match. The default ceiling of 3 bar gives (3 − 2.8) / 3.6 × 10000 = 555.
         sb_front_pressure_ceiling.setProgress((int)((front_pressure_ceiling - PRE_CEILING_BAR) / DIF_CEILING_BAR * 10000));
@@ -337,28 +337,28 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.tv_unit_bar:   //更改压力单位，刷新数据，发送广播
-                // The field must be set before changPressureUnit, because setPressureText reads
+                // The field must be set before changePressureUnit, because setPressureText reads
                 // pressure_unit. The broadcast goes out after the value is stored. Seek bar
                 // positions stay as they are, since each position means about the same pressure in
                 // every unit.
                 pressure_unit = 1;
                 setPressureUnit(1);
                 SPUtils.put(this, "PRESSURE_UNIT", 1);
-                changPressureUnit();
+                changePressureUnit();
                 sendBroadcast(broadcast);
                 break;
             case R.id.tv_unit_psi:
                 pressure_unit = 2;
                 setPressureUnit(2);
                 SPUtils.put(this, "PRESSURE_UNIT", 2);
-                changPressureUnit();
+                changePressureUnit();
                 sendBroadcast(broadcast);
                 break;
             case R.id.tv_unit_kpa:
                 pressure_unit = 3;
                 setPressureUnit(3);
                 SPUtils.put(this, "PRESSURE_UNIT", 3);
-                changPressureUnit();
+                changePressureUnit();
                 sendBroadcast(broadcast);
                 break;
             case R.id.tv_unit_c: //更改温度单位
@@ -409,7 +409,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     //按当前单位刷新压力显示
-    private void changPressureUnit(){
+    private void changePressureUnit(){
         setPressureText(tv_front_pressure_ceiling, front_pressure_ceiling);
         setPressureText(tv_front_pressure_floor, front_pressure_floor);
         if(tv_rear_pressure_ceiling!=null){
@@ -567,12 +567,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     /*更新*/
     @Override
-    public void whetherUpdate(Map<Boolean, Map<String, String>> booleanMapMap) {
+    public void whetherUpdate(Map<Boolean, Map<String, String>> map) {
         // A true key means the map under it goes to downloadApk. Without a true key, the else
         // branch shows a dialog instead.
-        if (booleanMapMap.containsKey(true)) {
+        if (map.containsKey(true)) {
             UpdateUtils utils = UpdateUtils.getUpdateUtils(this, this);
-            utils.downloadApk(booleanMapMap.get(true));
+            utils.downloadApk(map.get(true));
         } else {
             // runOnUiThread lets the dialog be shown whichever thread calls this listener.
             runOnUiThread(new Runnable() {
@@ -607,7 +607,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     /*幽灵模式：恢复默认设置*/
     @Override
-    public void query(String progressDialog) {
+    public void query(String s) {
         // This resets to the same defaults that initData falls back to. The fields are set as
         // well, because setViewData reads the fields rather than the store.
         SPUtils.put(this,"PRESSURE_UNIT",1);

@@ -74,43 +74,43 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onDestroy();
     }
 
-    protected void setActivityTitle(Activity activity, int LiftId, Object MiddlleId, Object RightId) {
+    protected void setActivityTitle(Activity activity, int leftId, Object middleId, Object rightId) {
         ImageButton btn_back = activity.findViewById(R.id.ib_title_left);
         TextView title = activity.findViewById(R.id.tv_title_middle);
-        ImageButton btn_close = activity.findViewById(R.id.btn_title_right);
+        ImageButton btn_right = activity.findViewById(R.id.btn_title_right);
 
-        if (RightId instanceof Integer) {
-            int s = (int) RightId;
+        if (rightId instanceof Integer) {
+            int s = (int) rightId;
             if (s != 0) {
-                btn_close.setVisibility(Button.VISIBLE);
-                btn_close.setImageResource(s);
-                btn_close.setOnClickListener((View.OnClickListener) activity);
+                btn_right.setVisibility(Button.VISIBLE);
+                btn_right.setImageResource(s);
+                btn_right.setOnClickListener((View.OnClickListener) activity);
             } else {
-                btn_close.setVisibility(Button.INVISIBLE);
+                btn_right.setVisibility(Button.INVISIBLE);
             }
         }
 
-        if (LiftId != 0) {
-            btn_back.setImageResource(LiftId);
+        if (leftId != 0) {
+            btn_back.setImageResource(leftId);
             btn_back.setOnClickListener((View.OnClickListener) activity);
         } else {
             btn_back.setVisibility(ImageButton.GONE);
         }
 
-        if (MiddlleId instanceof String) {
-            title.setText((String) MiddlleId);
-        } else if (MiddlleId instanceof Integer) {
-            int s = (int) MiddlleId;
+        if (middleId instanceof String) {
+            title.setText((String) middleId);
+        } else if (middleId instanceof Integer) {
+            int s = (int) middleId;
             if (s != 0)
                 title.setText(s);
         }
     }
 
-    protected void setActivityTitle(int MiddlleId) {
+    protected void setActivityTitle(int middleId) {
         TextView title = findViewById(R.id.tv_title_middle);
 
-        if (MiddlleId != 0)
-            title.setText(MiddlleId);
+        if (middleId != 0)
+            title.setText(middleId);
     }
 
     protected void doUpdate() {
@@ -138,9 +138,9 @@ public abstract class BaseActivity extends FragmentActivity {
         Map<String, String> versions = new HashMap<>();
         String currentVersionName = AppUtils.getVersionName(this);
         if (NetUtils.isConnected(this)) {
-            String LastVersionName = HandleDatas.getServerVerCode(Configs.getUpdateUrl());
-            if (!TextUtils.isEmpty(currentVersionName) && !TextUtils.isEmpty(LastVersionName)) {
-                versions.put("SEVER_VER_NAME", LastVersionName);
+            String lastVersionName = HandleDatas.getServerVerCode(Configs.getUpdateUrl());
+            if (!TextUtils.isEmpty(currentVersionName) && !TextUtils.isEmpty(lastVersionName)) {
+                versions.put("SEVER_VER_NAME", lastVersionName);
                 versions.put("LOCAL_VER_NAME", currentVersionName);
             }
         }
@@ -169,7 +169,7 @@ public abstract class BaseActivity extends FragmentActivity {
         return apkinfos;
     }
 
-    protected boolean deleteDownloadedAPk(String absPath) {
+    protected boolean deleteDownloadedApk(String absPath) {
         File file;
         try {
             file = new File(absPath);
@@ -203,7 +203,8 @@ public abstract class BaseActivity extends FragmentActivity {
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             if (!isBLEEnabled()) {
                 // From Android 13 enable() no longer turns Bluetooth on, so the dialog asks instead.
-                if (isScreenChange() && mBluetoothAdapter != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                if (isLandscape() && mBluetoothAdapter != null
+                        && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         if (EasyPermissions.hasPermissions(this, Manifest.permission.BLUETOOTH_CONNECT)) {
                             mBluetoothAdapter.enable();
@@ -242,7 +243,7 @@ public abstract class BaseActivity extends FragmentActivity {
         return DBHelper.getInstance(this);
     }
 
-    public boolean isScreenChange() {
+    public boolean isLandscape() {
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 

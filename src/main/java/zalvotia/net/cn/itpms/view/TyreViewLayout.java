@@ -194,10 +194,10 @@ public class TyreViewLayout extends FrameLayout {
      * The same value is used for width and height, so each ring image is a square centred in the
      * view.
      */
-    private void setBackgroundLayout(int radius, ImageView iv_backgroud) {
+    private void setBackgroundLayout(int radius, ImageView iv_background) {
         FrameLayout.LayoutParams layoutParams =
                 new FrameLayout.LayoutParams(radius, radius, Gravity.CENTER);
-        iv_backgroud.setLayoutParams(layoutParams);
+        iv_background.setLayoutParams(layoutParams);
     }
 
     private void initLowVoltageView(Context context) {
@@ -229,10 +229,10 @@ public class TyreViewLayout extends FrameLayout {
     private void setTempLayout() {
         // The box is sin 65° of the inner ring wide and a quarter of it tall, e.g. 210 x 58 for a
         // 232 px ring. The bottom margin of 40 moves it above centre.
-        double sin60 = Math.sin(Math.toRadians(65));
-        int xWidth = (int) (sin60 * errorCircleRadius);
-        double sin30 = Math.sin(Math.toRadians(30));
-        int yHeight = (int) (sin30 * errorCircleRadius / 2);
+        double widthSine = Math.sin(Math.toRadians(65));
+        int xWidth = (int) (widthSine * errorCircleRadius);
+        double heightSine = Math.sin(Math.toRadians(30));
+        int yHeight = (int) (heightSine * errorCircleRadius / 2);
         FrameLayout.LayoutParams layoutParams =
                 new FrameLayout.LayoutParams(xWidth, yHeight, Gravity.CENTER);
         layoutParams.bottomMargin = (int) (yHeight * 0.7);
@@ -248,10 +248,10 @@ public class TyreViewLayout extends FrameLayout {
     }
 
     private void setPressureLayout() {
-        double sin60 = Math.sin(Math.toRadians(65));
-        int xWidth = (int) (sin60 * errorCircleRadius);
-        double sin30 = Math.sin(Math.toRadians(30));
-        int yHeight = (int) (sin30 * errorCircleRadius / 2);
+        double widthSine = Math.sin(Math.toRadians(65));
+        int xWidth = (int) (widthSine * errorCircleRadius);
+        double heightSine = Math.sin(Math.toRadians(30));
+        int yHeight = (int) (heightSine * errorCircleRadius / 2);
         FrameLayout.LayoutParams layoutParams =
                 new FrameLayout.LayoutParams(xWidth, yHeight, Gravity.CENTER);
         // A top margin of 20% of the box height places the pressure just below centre, e.g. 11 px
@@ -275,10 +275,10 @@ public class TyreViewLayout extends FrameLayout {
     private void setStateLayout() {
         // This gives a strip half the inner ring wide, e.g. 116 x 52 for a 232 px ring. The top
         // margin of 70 pushes it well below the pressure text.
-        double sin60 = Math.sin(Math.toRadians(30));
-        int xWidth = (int) (sin60 * errorCircleRadius);
-        double sin30 = Math.sin(Math.toRadians(65));
-        int yHeight = (int) (sin30 * errorCircleRadius / 4);
+        double widthSine = Math.sin(Math.toRadians(30));
+        int xWidth = (int) (widthSine * errorCircleRadius);
+        double heightSine = Math.sin(Math.toRadians(65));
+        int yHeight = (int) (heightSine * errorCircleRadius / 4);
 
         FrameLayout.LayoutParams layoutParams =
                 new FrameLayout.LayoutParams(xWidth, yHeight, Gravity.CENTER);
@@ -300,10 +300,10 @@ public class TyreViewLayout extends FrameLayout {
 
     private void setBindLayout() {
         // The bind prompt is centred and covers about 210 x 100 px of a 232 px ring.
-        double sin60 = Math.sin(Math.toRadians(65));
-        int xWidth = (int) (sin60 * errorCircleRadius);
-        double sin30 = Math.sin(Math.toRadians(60));
-        int yHeight = (int) (sin30 * errorCircleRadius / 2);
+        double widthSine = Math.sin(Math.toRadians(65));
+        int xWidth = (int) (widthSine * errorCircleRadius);
+        double heightSine = Math.sin(Math.toRadians(60));
+        int yHeight = (int) (heightSine * errorCircleRadius / 2);
 
         FrameLayout.LayoutParams layoutParams =
                 new FrameLayout.LayoutParams(xWidth, yHeight, Gravity.CENTER);
@@ -353,7 +353,7 @@ public class TyreViewLayout extends FrameLayout {
             //压力高 压力低
             boolean pressureAbnormal = getPressureState(state);
             //漏气
-            getDeviceState(state, pressureAbnormal);
+            getLeakState(state, pressureAbnormal);
 
             // This repeats the low-battery test from getVoltageState with the same threshold of
             // 20, so both must change together. A null voltage counts as not low.
@@ -518,7 +518,7 @@ public class TyreViewLayout extends FrameLayout {
      * Must run after getPressureState, because it replaces the mid-ring image chosen there
      * whenever a leak is flagged.
      */
-    private void getDeviceState(TyreState state, boolean pressureAbnormal) {
+    private void getLeakState(TyreState state, boolean pressureAbnormal) {
         if (state.isLeak()) {
             if (pressureAbnormal) {
                 iv_mid_circle.setImageResource(R.mipmap.iv_circle_mid3);
