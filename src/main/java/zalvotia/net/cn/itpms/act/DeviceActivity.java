@@ -724,7 +724,7 @@ public class DeviceActivity extends BaseActivity
      * Returns true when the stored id already equals id, that is, when nothing would change.
      * Callers write only on false.
      */
-    private Boolean isSameId(String key, String id) {
+    private boolean isSameId(String key, String id) {
         String oldId = (String) SPUtils.get(DeviceActivity.this, key, "0");
         return oldId.equals(id);
     }

@@ -696,8 +696,7 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void
-        onServiceConnected(ComponentName name, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             Log.i("TAG", "MainTpmsActivity onServiceConnected: ");
             // The binder must be a ScanService.LocalBinder, and the service it returns must be a
             // MainServiceNew, or these casts throw ClassCastException.
@@ -741,8 +740,7 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
 
     };
 
-    private void
-    startScanBle() {
+    private void startScanBle() {
         if (mainService != null)
             mainService.startScanBle();
     }
