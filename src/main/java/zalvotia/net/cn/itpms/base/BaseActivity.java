@@ -9,6 +9,7 @@ import zalvotia.net.cn.itpms.utils.HandleDatas;
 import zalvotia.net.cn.itpms.utils.NetUtils;
 import zalvotia.net.cn.itpms.utils.SPUtils;
 import zalvotia.net.cn.itpms.utils.ScanParamUtil;
+import zalvotia.net.cn.itpms.utils.UpdateUtils;
 
 import android.Manifest;
 import android.app.Activity;
@@ -115,7 +116,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected void doUpdate() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        File file = new File(Configs.APK_UPDATE_DIRECTORY, "iTpms.apk");
+        File file = new File(Configs.APK_UPDATE_DIRECTORY, UpdateUtils.APK_NAME);
         intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),
                 "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
